@@ -39,7 +39,7 @@ class UpdateDialog(
     }
     override fun getContentLayoutResId(): Int {
         animationStyle = R.style.DialogIOSAnim
-        setDismissType(1)
+        dismissType = 1
         return R.layout.dialog_commen_force_update
     }
     /**

@@ -1,0 +1,6 @@
+package com.taltavel.app.model;
+
+public class YxzBannerModel {
+    public String imgUrl;
+    public String linkUrl;
+}

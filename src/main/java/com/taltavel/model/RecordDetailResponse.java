@@ -1,0 +1,5 @@
+package com.taltavel.model;
+
+public class RecordDetailResponse extends BaseResponse {
+    public RemoteRecord data;
+}
