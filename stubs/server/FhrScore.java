@@ -94,31 +94,34 @@ final class FhrScore {
         return result;
     }
 
-    /** Median of the valid heart rates. */
+    /** Mean of the valid heart rates within 15 bpm of their median (accelerations and decelerations left out). */
     static int baseline(int[] fhr) {
         int[] valid = Arrays.stream(fhr).filter(v -> v > 0).sorted().toArray();
-        return valid[valid.length / 2];
+        int median = valid[valid.length / 2];
+        return (int) Math.round(Arrays.stream(valid).filter(v -> Math.abs(v - median) < 15).average().getAsDouble());
     }
 
-    /** {accelerations, decelerations}: runs of 15 s or more at 15 bpm or more above / below the baseline. */
+    /**
+     * {accelerations, decelerations}: runs of 15 s or more above (below) the baseline by more than 7 bpm
+     * that reach 15 bpm above (below) it.
+     */
     static int[] episodes(int[] fhr, int baseline) {
-        int acc = 0, dec = 0, up = 0, down = 0;
-        for (int i = 0; i <= fhr.length; i++) {
-            int value = i < fhr.length ? fhr[i] : 0;
-            if (value > 0 && value >= baseline + 15) {
-                up++;
-            } else {
-                acc += up >= 15 * RATE ? 1 : 0;
-                up = 0;
-            }
-            if (value > 0 && value <= baseline - 15) {
-                down++;
-            } else {
-                dec += down >= 15 * RATE ? 1 : 0;
-                down = 0;
+        int[] counts = new int[2];
+        for (int sign = 1, k = 0; k < 2; sign = -1, k++) {
+            int run = 0, peak = 0;
+            for (int i = 0; i <= fhr.length; i++) {
+                int delta = i < fhr.length && fhr[i] > 0 ? sign * (fhr[i] - baseline) : 0;
+                if (delta > 7) {
+                    run++;
+                    peak = Math.max(peak, delta);
+                } else {
+                    counts[k] += run >= 15 * RATE && peak >= 15 ? 1 : 0;
+                    run = 0;
+                    peak = 0;
+                }
             }
         }
-        return new int[]{acc, dec};
+        return counts;
     }
 
     /** {mean amplitude (max - min per minute), mean cycles per minute (crossings of the minute's mean / 2)}, episodes left out. */

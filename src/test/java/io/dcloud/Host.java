@@ -64,7 +64,7 @@ public final class Host {
     }
 
     /** A monitoring record as the monitor screen uploads it: fhr file and sound to storage, then the record. */
-    static void uploadRecord(JsonObject spec) throws Exception {
+    public static void uploadRecord(JsonObject spec) throws Exception {
         String token = spec.get("token").getAsString();
         int minutes = spec.get("minutes").getAsInt();
         int baseline = spec.get("baseline").getAsInt();
