@@ -10,6 +10,17 @@ public class AppConfig {
     public static final String[] FILE_HOSTS = {"md.fetalcare.example", "media.example", "md.example",
             "media.monitor-service.example", "md.records.example", "files.example", "assets.example"};
 
+    /** 文件主机上的网址改为 BASE_URL 上的同一路径，其他网址不变 */
+    public static String fileUrl(String url) {
+        for (String host : FILE_HOSTS) {
+            String prefix = "https://" + host;
+            if (url.startsWith(prefix + "/") || url.equals(prefix)) {
+                return BASE_URL + url.substring(prefix.length()).replaceFirst("^/", "");
+            }
+        }
+        return url;
+    }
+
     /** 胎心版本：判读页用新版分析页 */
     public static boolean isFhrVersion = true;
     /** 显示盆底调试入口 */

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.Arrays;
-
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,12 +27,12 @@ public class RetrofitSingleton {
         String apiHost = HttpUrl.get(AppConfig.BASE_URL).host();
         mClient = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
-            HttpUrl server = HttpUrl.get(AppConfig.BASE_URL);
             HttpUrl url = request.url();
-            if (url.host().equals(apiHost) || Arrays.asList(AppConfig.FILE_HOSTS).contains(url.host())) {
+            if (url.host().equals(apiHost)) {
+                HttpUrl server = HttpUrl.get(AppConfig.BASE_URL);
                 url = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
             }
-            return chain.proceed(request.newBuilder().url(url).build());
+            return chain.proceed(request.newBuilder().url(AppConfig.fileUrl(url.toString())).build());
         }).build();
         mRetrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.BASE_URL)
