@@ -273,7 +273,7 @@ public class BleUtils implements HandlerAction {
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                BluetoothGattService service = gatt.getService(UUID.fromString("6CDEACB80-5235-4C07-8846-93A37EE6B86D"));
+                BluetoothGattService service = gatt.getService(UUID.fromString("CDEACB80-5235-4C07-8846-93A37EE6B86D"));
 
                 // A device without the expected service or either characteristic is dropped as an
                 // active disconnect, so no reconnect dialog is shown.
@@ -396,7 +396,7 @@ public class BleUtils implements HandlerAction {
     public void openNotify(BluetoothGattCharacteristic characteristic) {
 
         BleManager.getInstance().notify(mDeviceInfo.getBleDevice(),
-                "6CDEACB80-5235-4C07-8846-93A37EE6B86D",
+                "CDEACB80-5235-4C07-8846-93A37EE6B86D",
                 "CDEACB81-5235-4C07-8846-93A37EE6B86D",
                 characteristic,
                 new BleNotifyCallback() {
@@ -1046,7 +1046,7 @@ public class BleUtils implements HandlerAction {
 
         BleManager.getInstance().write(
                 mDeviceInfo.getBleDevice(),
-                "6CDEACB80-5235-4C07-8846-93A37EE6B86D",
+                "CDEACB80-5235-4C07-8846-93A37EE6B86D",
                 "CDEACB82-5235-4C07-8846-93A37EE6B86D",
                 command,
                 new BleWriteCallback() {
