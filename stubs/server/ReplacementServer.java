@@ -1,7 +1,8 @@
 // Replacement for the app's back ends, which cannot be had: one small HTTP program on loopback
 // (the JDK's HTTP server). It keeps what it is sent in memory and computes every answer from it.
-// Parts: FhrApi (fetal-heart server, its file storage and record files).
-// Start alone: java -cp target/classes:<gson jar> server.ReplacementServer [port]
+// Parts: FhrApi (fetal-heart server, its file storage and record files), TrainerApi (pelvic-floor
+// trainer server), KfqApi (rehab-ball server) and LiveSocket (the trainer's live WebSocket, on port + 1).
+// Start alone: java -cp target/classes:<gson and Java-WebSocket jars> server.ReplacementServer [port]
 package server;
 
 import com.google.gson.Gson;
@@ -31,11 +32,15 @@ public class ReplacementServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final HttpServer mHttp;
     final FhrApi fhr = new FhrApi(this);
+    final TrainerApi trainer = new TrainerApi(this);
+    final KfqApi kfq = new KfqApi();
+    final LiveSocket live;
 
     public ReplacementServer(int port) throws IOException {
         mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mHttp.setExecutor(Executors.newCachedThreadPool());
         mHttp.createContext("/", this::handle);
+        live = new LiveSocket(port == 0 ? 0 : port + 1);
     }
 
     public static void main(String[] args) throws IOException {
@@ -45,11 +50,27 @@ public class ReplacementServer {
 
     public ReplacementServer start() {
         mHttp.start();
+        live.start();
+        try {
+            live.started.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return this;
     }
 
     public void stop() {
         mHttp.stop(0);
+        try {
+            live.stop();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** "ws://127.0.0.1:port/" of the live WebSocket, once started. */
+    public String socketUrl() {
+        return "ws://127.0.0.1:" + live.getPort() + "/";
     }
 
     /** "http://127.0.0.1:port/" */
@@ -62,6 +83,13 @@ public class ReplacementServer {
         Object reply;
         try {
             reply = route(request);
+        } catch (KfqApi.Refused e) {
+            byte[] text = e.getMessage().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, text.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(text);
+            }
+            return;
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = fail(500, String.valueOf(e.getMessage()));
@@ -90,6 +118,15 @@ public class ReplacementServer {
         String path = request.path;
         if (path.startsWith("/fhr/") || path.startsWith("/oss/") || path.startsWith("/admin/fhr/")) {
             return fhr.handle(request);
+        }
+        if (path.startsWith("/mmk/") || path.startsWith("/admin/mmk/")) {
+            return trainer.handle(request);
+        }
+        if (path.startsWith("/kfq/") || path.startsWith("/admin/kfq/")) {
+            return kfq.handle(request);
+        }
+        if (path.equals("/admin/mmk-live")) {
+            return live.live.get(request.param("phone"));
         }
         if (path.equals("/admin/file")) {
             files.put(request.param("path"), request.body);

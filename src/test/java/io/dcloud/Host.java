@@ -2,13 +2,18 @@ package io.dcloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.clj.fastble.BleManager;
 import com.elnovo.jjs.elnovo.MyActivityManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -16,21 +21,30 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taltavel.net.AppConfig;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import device.Trainer;
 import server.ReplacementServer;
 
 /** The host's side for the start command and the tests: the replacement server with its seed, and reading the screen. */
 public final class Host {
+    /** The simulated trainer in range of the phone. */
+    public static final String TRAINER_MAC = "C4:7F:51:20:24:01";
     private static ReplacementServer sServer;
 
     private Host() {
@@ -49,6 +63,11 @@ public final class Host {
             }
         }
         AppConfig.BASE_URL = sServer.baseUrl();
+        com.selviro.ysframework.other.AppConfig.SERVER_URL = sServer.baseUrl();
+        com.selviro.ysframework.other.AppConfig.SOCKET_URL = sServer.socketUrl();
+        if (BleManager.PERIPHERALS.isEmpty()) {
+            BleManager.PERIPHERALS.add(new Trainer(TRAINER_MAC));
+        }
         return sServer;
     }
 
@@ -124,11 +143,101 @@ public final class Host {
         return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
+    /** An activity on the emulated back stack, and who asked for its result. */
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static final List<Entry> STACK = new ArrayList<>();
+
+    /** Starts the host's entry activity, the bottom of the back stack. */
+    public static Activity startHost() {
+        STACK.clear();
+        // the user has allowed Bluetooth and location, and Bluetooth is on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // no radio under Robolectric: a connection's GATT is Robolectric's, offering the device's services
+        BleManager.sGattFactory = (device, services) -> {
+            BluetoothGatt gatt = ShadowBluetoothGatt.newInstance(device);
+            services.forEach(shadowOf(gatt)::addDiscoverableService);
+            gatt.discoverServices();
+            return gatt;
+        };
+        ActivityController<PandoraEntryActivity> host = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
+        STACK.add(new Entry(host, null, -1));
+        return host.get();
+    }
+
+    /**
+     * Does what Android does between two looper turns: starts the activities the app asked for (on top
+     * of the caller, or as a new intent to the same class on top), and closes finished ones, handing
+     * their result to the caller and resuming the one below.
+     */
+    public static void pump() {
+        Intent intent;
+        while (!STACK.isEmpty() && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ShadowActivity results = shadowOf(STACK.get(0).controller.get());
+            ShadowActivity.IntentForResult forResult = results.peekNextStartedActivityForResult();
+            int requestCode = -1;
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                results.getNextStartedActivityForResult();
+                requestCode = forResult.requestCode;
+            }
+            launch(intent, requestCode);
+        }
+        for (int i = STACK.size() - 1; i > 0; i--) {
+            Entry entry = STACK.get(i);
+            Activity activity = entry.controller.get();
+            if (!activity.isFinishing() && !activity.isDestroyed()) {
+                continue;
+            }
+            boolean wasTop = i == STACK.size() - 1;
+            STACK.remove(i);
+            if (!activity.isDestroyed()) {
+                entry.controller.pause().stop().destroy();
+            }
+            if (entry.caller != null && entry.requestCode >= 0) {
+                shadowOf(entry.caller).callOnActivityResult(entry.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            if (wasTop && !STACK.isEmpty()) {
+                STACK.get(STACK.size() - 1).controller.restart().start().resume();
+            }
+        }
+    }
+
+    private static void launch(Intent intent, int requestCode) {
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (Exception e) {
+            System.out.println("not started (outside the app): " + intent);
+            return;
+        }
+        Entry top = STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);
+        if (top != null && top.controller.get().getClass() == type && requestCode < 0) {
+            top.controller.newIntent(intent);
+            return;
+        }
+        if (top != null) {
+            top.controller.pause().stop();
+        }
+        STACK.add(new Entry(Robolectric.buildActivity(type, intent).setup(), top == null ? null : top.controller.get(), requestCode));
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads), for up to ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -143,9 +252,15 @@ public final class Host {
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            tick();
             pause();
         }
+    }
+
+    /** The app's clock moves on with the wall clock: 20 ms a turn, running what falls due. */
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        pump();
     }
 
     private static void pause() {
@@ -158,6 +273,58 @@ public final class Host {
 
     public static Activity top() {
         return MyActivityManager.getInstance().getCurrentActivity();
+    }
+
+    /** Clicks the view with this id name in the dialog on top, else on the top activity. */
+    public static void tap(String idName) {
+        Activity top = top();
+        Dialog dialog = dialog();
+        View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        View view = root.findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on " + (dialog != null ? "the dialog" : top.getClass().getSimpleName()));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pump();
+    }
+
+    /** Clicks the clickable view (or its clickable parent) that shows this text, in the dialog on top, else on the top activity. */
+    public static void tapText(String text) {
+        Dialog dialog = dialog();
+        View found = find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no \"" + text + "\" on the screen: " + (dialog != null ? texts(dialog.getWindow().getDecorView()) : screen()));
+        }
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pump();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts the top activity shows. */
+    public static List<String> screen() {
+        return texts(top().getWindow().getDecorView());
     }
 
     /** The texts the view tree shows, in order. */

@@ -14,7 +14,6 @@ import com.elnovo.jjs.elnovo.MyActivityManager;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +35,7 @@ public class StartHost {
     @Test
     public void start() throws Exception {
         Host.server();
-        Activity host = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
+        Activity host = Host.startHost();
         String args = System.getProperty("start.args", "").trim();
         if (!args.isEmpty()) {
             JSONArray array = new JSONArray().put("cb1");
@@ -48,7 +47,8 @@ public class StartHost {
         Host.settle(1500);
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             if (!tap.trim().isEmpty()) {
-                tap(tap.trim());
+                Host.tap(tap.trim());
+                Host.settle(1500);
             }
         }
         Activity top = MyActivityManager.getInstance().getCurrentActivity();
@@ -65,19 +65,6 @@ public class StartHost {
         }
         Method call = plugin.getMethod("PluginTestFunction", io.dcloud.common.DHInterface.IWebview.class, JSONArray.class);
         call.invoke(plugin.getDeclaredConstructor().newInstance(), PandoraEntryActivity.PAGE, array);
-    }
-
-    private static void tap(String idName) {
-        Activity top = MyActivityManager.getInstance().getCurrentActivity();
-        Dialog dialog = Host.dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        View view = root.findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
-        if (view == null) {
-            System.out.println("no view " + idName + " on the screen");
-            return;
-        }
-        view.performClick();
-        Host.settle(1500);
     }
 
     private static void print(Activity activity) throws Exception {

@@ -80,7 +80,11 @@ public class PostRequest {
             public void onResponse(Call c, Response response) {
                 Object result;
                 try {
-                    result = EasyHttp.handler().requestSucceed(response.body().string(), resultType);
+                    String body = response.body().string();
+                    if (!response.isSuccessful()) {
+                        throw new IOException(body.isEmpty() ? response.message() : body);
+                    }
+                    result = EasyHttp.handler().requestSucceed(body, resultType);
                 } catch (Exception e) {
                     onFailure(c, e instanceof IOException ? (IOException) e : new IOException(e.getMessage(), e));
                     return;

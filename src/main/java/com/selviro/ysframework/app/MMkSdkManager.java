@@ -18,12 +18,14 @@ import com.hjq.toast.ToastUtils;
 import com.selviro.ysframework.bean.UserInfoBean;
 import com.selviro.ysframework.http.api.LoadRecordCountApi;
 import com.selviro.ysframework.http.api.LoginHospitalApi;
+import com.selviro.ysframework.http.api.LoadSystemMessageListApi;
 import com.selviro.ysframework.http.model.HttpData;
 import com.selviro.ysframework.other.AppConfig;
 import com.selviro.ysframework.other.LoginUtils;
 import com.selviro.ysframework.other.SoundUtils;
 import com.tencent.mmkv.MMKV;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -85,6 +87,17 @@ public final class MMkSdkManager implements LifecycleOwner {
                 });
     }
 
+    /** 未读(状态 0)的系统消息编号 */
+    public static void setUnreadMessages(List<LoadSystemMessageListApi.Bean> data) {
+        List<String> unread = new ArrayList<>();
+        for (LoadSystemMessageListApi.Bean bean : data) {
+            if (bean.systemmessagestate == 0) {
+                unread.add(String.valueOf(bean.totsystemmessageCode));
+            }
+        }
+        sysMsgUnreadList.setValue(unread);
+    }
+
     public interface OnLoginListener {
         void onLogin(boolean success);
     }
@@ -99,6 +112,16 @@ public final class MMkSdkManager implements LifecycleOwner {
                         LoginUtils.saveUserInfo(result.getData());
                         mIsWebSocket = true;
                         listener.onLogin(true);
+                        LoadSystemMessageListApi.load(0, 0, new LoadSystemMessageListApi.OnLoadCallback() {
+                            @Override
+                            public void onSucceed(List<LoadSystemMessageListApi.Bean> data) {
+                                setUnreadMessages(data);
+                            }
+
+                            @Override
+                            public void onFail(String msg) {
+                            }
+                        });
                     }
 
                     @Override

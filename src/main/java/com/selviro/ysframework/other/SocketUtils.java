@@ -34,7 +34,7 @@ public class SocketUtils {
         try {
             // The socket path ends with the logged-in user's phone number, so each connection
             // belongs to one user.
-            String url = "wss://service.example:8085/mmk/api/websocket/" + LoginUtils.readUserInfo().getPersonphone();
+            String url = AppConfig.SOCKET_URL + "mmk/api/websocket/" + LoginUtils.readUserInfo().getPersonphone();
             LogUtils.d(TAG, url);
             URI uri = new URI(url);
             mmkClient = new MmkClient(uri);

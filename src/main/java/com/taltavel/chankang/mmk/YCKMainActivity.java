@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.elnovo.jjs.elnovo.Application;
-import com.selviro.ysframework.app.MMkSdkManager;
-import com.selviro.ysframework.ui.main.activity.HomeActivity;
+import com.elnovo.jjs.elnovo.utils.YxzRouterManager;
 
 /**
  *    desc   : 产康(盆底练)的入口：以当前用户进入盆底部分的"盆底练"页
@@ -15,8 +14,7 @@ public class YCKMainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MMkSdkManager.getInstance().init(this, Application.userToken());
-        HomeActivity.start(this, HomeActivity.TAB_MMK);
+        YxzRouterManager.getInstance().openLotDeviceMMK(Application.userToken(), "", "");
         finish();
     }
 }

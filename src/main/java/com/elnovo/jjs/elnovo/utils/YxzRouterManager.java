@@ -6,6 +6,8 @@ import android.content.Intent;
 
 import com.elnovo.jjs.elnovo.Application;
 import com.elnovo.jjs.elnovo.MyActivityManager;
+import com.selviro.ysframework.app.MMkSdkManager;
+import com.selviro.ysframework.ui.main.activity.HomeActivity;
 import com.taltavel.model.BaseResponse;
 import com.taltavel.net.MineApiProvider;
 
@@ -64,6 +66,26 @@ public class YxzRouterManager {
 
     public void jumpConsumer() {
         jumpCustomerQiyu("");
+    }
+
+    /** 盆底部分：以宿主的 token 初始化，在设备所属的医院下登录后打开主页 */
+    public void openLotDevice(String token, String deviceId) {
+        openLotDevice(token, deviceId, "", HomeActivity.TAB_HOME);
+    }
+
+    /** 同 openLotDevice，打开"盆底练"页 */
+    public void openLotDeviceMMK(String token, String deviceId, String mmkId) {
+        openLotDevice(token, deviceId, mmkId, HomeActivity.TAB_MMK);
+    }
+
+    private void openLotDevice(String token, String deviceId, String mmkId, int tab) {
+        Context context = context();
+        MMkSdkManager.getInstance().init(context, token);
+        MMkSdkManager.getInstance().login(deviceId, mmkId, success -> {
+            if (success) {
+                HomeActivity.start(context, tab);
+            }
+        });
     }
 
     /** 刷新服务器上的登录状态 */

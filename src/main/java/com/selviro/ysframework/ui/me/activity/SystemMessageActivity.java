@@ -15,7 +15,6 @@ import com.selviro.ysframework.http.model.HttpData;
 import com.selviro.ysframework.other.LoginUtils;
 import com.selviro.ysframework.other.MyUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -72,13 +71,7 @@ public final class SystemMessageActivity extends AppActivity {
             @Override
             public void onSucceed(List<LoadSystemMessageListApi.Bean> data) {
                 mAdapter.setList(data);
-                List<String> unread = new ArrayList<>();
-                for (LoadSystemMessageListApi.Bean bean : data) {
-                    if (bean.systemmessagestate == 0) {
-                        unread.add(String.valueOf(bean.totsystemmessageCode));
-                    }
-                }
-                MMkSdkManager.sysMsgUnreadList.setValue(unread);
+                MMkSdkManager.setUnreadMessages(data);
             }
 
             @Override
