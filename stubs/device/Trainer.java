@@ -2,7 +2,8 @@
 // "Medical-<type><serial>", offers the command service (CDEACB80-...: notify 81, write 82) and the
 // Nordic DFU service, and answers the app's frames (0x02, letter, ASCII digits, 0x03) from a
 // simulated state: device type, serial, version, battery, lease count, volume, valve and air
-// pressure, and a user who squeezes for 5 s and relaxes for 5 s while a drill runs.
+// pressure, and a user who squeezes for 5 s and relaxes for 5 s; pressure and EMG stream at 5 Hz
+// while the app is linked.
 package device;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -120,6 +121,9 @@ public class Trainer implements BleManager.Peripheral {
             case 'B':
                 if ("1".equals(args)) {
                     send("G" + battery);
+                    startRunning();
+                } else {
+                    stopRunning();
                 }
                 break;
             case 'S':
@@ -148,13 +152,6 @@ public class Trainer implements BleManager.Peripheral {
                     valveClosed = false;
                 }
                 send(String.format("P1%03d", airPressure));
-                break;
-            case 'R':
-                if ("1".equals(args)) {
-                    startRunning();
-                } else {
-                    stopRunning();
-                }
                 break;
             case 'D':
                 send("D");
@@ -186,7 +183,6 @@ public class Trainer implements BleManager.Peripheral {
             return;
         }
         mPhase = phase;
-        startRunning();
     }
 
     /** The assessment report ('P','6') from the pressures seen in each phase. */

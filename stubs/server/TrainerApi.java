@@ -343,7 +343,13 @@ class TrainerApi {
                 "begindate", "begintime", "enddate", "endtime", "schemecode", "schemestagecode", "schemestageprojectcode", "state", "param"};
         for (String key : keys) {
             String field = "tbidocmentrecord" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
-            record.addProperty(field, str(body, key.equals("param") ? "docmentrecordparam" : "docmentrecord" + key));
+            String value = str(body, key.equals("param") ? "docmentrecordparam" : "docmentrecord" + key);
+            if (key.matches("(begin|end)(date|time)")) {
+                // a time stamp in ms is stored as the date (yyyy-MM-dd) or the time of day (HH:mm:ss)
+                value = value.matches("\\d{12,}") ? new SimpleDateFormat(key.endsWith("date") ? "yyyy-MM-dd" : "HH:mm:ss")
+                        .format(new Date(Long.parseLong(value))) : value;
+            }
+            record.addProperty(field, value);
         }
         record.addProperty("tbidocmentrecordComparitioncode", str(body, "comparitioncode"));
         record.addProperty("tbidocmentrecordPlancode", str(body, "projectplancode"));
@@ -462,14 +468,16 @@ class TrainerApi {
     private JsonObject progress(int idx, JsonObject stored) {
         JsonObject plan = stored.deepCopy();
         long schemeCode = num(plan, "tbidocmentschemeCode");
-        int doneStages = 0, doneProjects = 0, projectCount = 0, doneTime = 0;
+        int doneStages = 0, doneProjects = 0, projectCount = 0, doneTime = 0, planTime = 0;
         JsonArray stages = plan.getAsJsonArray("stages");
         for (JsonElement element : stages) {
             JsonObject stage = element.getAsJsonObject();
             stage.addProperty("tbidocmentschemestageDocmentschemecode", schemeCode);
             boolean stageDone = true;
+            int stageTime = 0;
             for (JsonElement p : stage.getAsJsonArray("drillProjectList")) {
                 JsonObject project = p.getAsJsonObject();
+                stageTime += num(project, "tbidocmentschemestageprojectLongtime");
                 project.addProperty("tbidocmentschemestageprojectDocmentschemecode", schemeCode);
                 project.add("tbidocmentschemestageprojectDocmentschemestagecode", stage.get("tbidocmentschemestageCode"));
                 long code = num(project, "tbidocmentschemestageprojectCode");
@@ -487,13 +495,18 @@ class TrainerApi {
                 }
             }
             stage.addProperty("tbidocmentschemestageState", stageDone ? STAGE_DONE : "BISCSTNS");
+            stage.addProperty("tbidocmentschemestageQty", stage.getAsJsonArray("drillProjectList").size());
+            stage.addProperty("tbidocmentschemestageLongtime", stageTime);
+            planTime += stageTime;
             doneStages += stageDone ? 1 : 0;
         }
         plan.addProperty("tbidocmentschemeStageqty", stages.size());
         plan.addProperty("tbidocmentschemeProjectqty", projectCount);
+        // the plan's times are in ms, a drill's in seconds
+        plan.addProperty("tbidocmentschemeLongtime", planTime * 1000L);
         plan.addProperty("tbidocmentschemeDonestageqty", doneStages);
         plan.addProperty("tbidocmentschemeDoneprojectqty", doneProjects);
-        plan.addProperty("tbidocmentschemeDonelongtime", doneTime);
+        plan.addProperty("tbidocmentschemeDonelongtime", doneTime * 1000L);
         plan.addProperty("tbidocmentschemeState", doneStages == stages.size() ? STAGE_DONE : "BISCSTNS");
         return plan;
     }

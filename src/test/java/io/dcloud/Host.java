@@ -257,9 +257,9 @@ public final class Host {
         }
     }
 
-    /** The app's clock moves on with the wall clock: 20 ms a turn, running what falls due. */
+    /** The app's clock moves on five times as fast as the wall clock: 100 ms a turn, running what falls due. */
     private static void tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         pump();
     }
 

@@ -10,11 +10,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.hjq.base.BaseActivity;
 import com.hjq.http.EasyHttp;
+import com.hjq.http.config.IRequestApi;
 import com.hjq.http.listener.HttpCallback;
 import com.selviro.ysframework.R;
 import com.selviro.ysframework.app.AppActivity;
 import com.selviro.ysframework.http.api.LoadRecoveryTreatmentListApi;
 import com.selviro.ysframework.http.model.HttpData;
+import com.selviro.ysframework.other.LoginUtils;
 
 import java.util.List;
 
@@ -23,6 +25,24 @@ import java.util.List;
  */
 public final class RecoveryTreatmentListActivity extends AppActivity {
     private long mPlanCode;
+
+    /** 选定项目的治疗方案 */
+    private static final class SaveTreatmentOptionApi implements IRequestApi {
+        private final String defineid = "3222";
+        private final int docmentidx = LoginUtils.readUserInfo().getDocmentidx();
+        private final long projectcode;
+        private final long plancode;
+
+        SaveTreatmentOptionApi(long projectcode, long plancode) {
+            this.projectcode = projectcode;
+            this.plancode = plancode;
+        }
+
+        @Override
+        public String getApi() {
+            return "mmk/tbaprojectplan/BALoadTbaprojectplanOption";
+        }
+    }
 
     public static void start(Fragment fragment, String drillType, long projectCode, long planCode, BaseActivity.OnActivityCallback callback) {
         Intent intent = new Intent(fragment.getContext(), RecoveryTreatmentListActivity.class)
@@ -52,10 +72,15 @@ public final class RecoveryTreatmentListActivity extends AppActivity {
                         holder.getView(R.id.tv_treatment_name).setSelected(item.getTbaprojectplanCode() == mPlanCode);
                     }
                 };
-        adapter.setOnItemClickListener((a, view, position) -> {
-            setResult(Activity.RESULT_OK, new Intent().putExtra("data", adapter.getItem(position)));
-            finish();
-        });
+        adapter.setOnItemClickListener((a, view, position) -> EasyHttp.post(this)
+                .api(new SaveTreatmentOptionApi(getLong("code"), adapter.getItem(position).getTbaprojectplanCode()))
+                .request(new HttpCallback<HttpData<Void>>(this) {
+                    @Override
+                    public void onSucceed(HttpData<Void> result) {
+                        setResult(Activity.RESULT_OK, new Intent().putExtra("data", adapter.getItem(position)));
+                        finish();
+                    }
+                }));
         RecyclerView list = findViewById(R.id.rv_treatment);
         list.setAdapter(adapter);
         EasyHttp.post(this).api(new LoadRecoveryTreatmentListApi(Integer.parseInt(getString("type")), getLong("code")))

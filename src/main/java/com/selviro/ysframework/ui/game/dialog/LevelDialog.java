@@ -39,6 +39,7 @@ public class LevelDialog extends Dialog {
             if (AppSPUtils.readGameLevel(gameType) == 0) {
                 return;
             }
+            dismiss();
             listener.start(v, this);
         });
     }

@@ -2,6 +2,7 @@ package com.selviro.ysframework.ui.game.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,13 +85,18 @@ public class NormalTipsDialog extends Dialog {
             return this;
         }
 
+        /** 1: 游戏上方半透明的深色底(充气倒计时) */
         public Builder setBg(int background) {
             mBg = background;
             return this;
         }
 
         public NormalTipsDialog build() {
-            return new NormalTipsDialog(mContext, mText, mBg);
+            NormalTipsDialog dialog = new NormalTipsDialog(mContext, mText, mBg == 1 ? R.drawable.bg_hud : 0);
+            if (mBg == 1) {
+                dialog.mText.setTextColor(Color.WHITE);
+            }
+            return dialog;
         }
     }
 }

@@ -82,7 +82,7 @@ public class SharkDialogHelper {
     }
 
     public void trainPause(NormalTipsDialog.INormaiDialog listener) {
-        show(tips(R.string.game_pause).setButtons(R.string.game_end, R.string.game_continue, listener));
+        show(tips(R.string.game_pause).setButtons(R.string.game_continue, R.string.game_end, listener));
     }
 
     public void isStopTrain(NormalTipsDialog.INormaiDialog listener) {
@@ -94,11 +94,11 @@ public class SharkDialogHelper {
     }
 
     public void blowing(NormalTipsDialog.INormaiDialog listener) {
-        show(tips(R.string.game_air_leak).setButtons(R.string.game_end, R.string.game_reinflate, listener));
+        show(tips(R.string.game_air_leak).setButtons(R.string.game_reinflate, R.string.game_end, listener));
     }
 
     public void pressureError(NormalTipsDialog.INormaiDialog listener) {
-        show(tips(R.string.game_pressure_error).setButtons(R.string.game_end, R.string.game_reinflate, listener));
+        show(tips(R.string.game_pressure_error).setButtons(R.string.game_reinflate, R.string.game_end, listener));
     }
 
     public void showLevel(int gameType, LevelDialog.ILevelDialogClickListener listener) {

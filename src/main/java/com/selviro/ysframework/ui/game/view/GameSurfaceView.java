@@ -160,7 +160,7 @@ public abstract class GameSurfaceView extends SurfaceView implements SurfaceHold
             long start = System.currentTimeMillis();
             tick(FRAME);
             SurfaceHolder holder = getHolder();
-            Canvas canvas = holder.getSurface().isValid() ? holder.lockCanvas() : null;
+            Canvas canvas = holder.getSurface() != null && holder.getSurface().isValid() ? holder.lockCanvas() : null;
             if (canvas != null) {
                 draw(canvas, Math.min(1f, mStrength / (getThreshold() * 1.5f)), mStrength >= getThreshold());
                 holder.unlockCanvasAndPost(canvas);
