@@ -44,6 +44,11 @@ public class BleManager {
         void onConnectionChanged(boolean connected, Notifier notifier);
 
         void onWrite(UUID characteristic, byte[] data);
+
+        /** The advertisement (scan record) that a plain Android LE scan sees, or null. */
+        default byte[] getAdvertisement() {
+            return null;
+        }
     }
 
     public interface Notifier {
@@ -194,6 +199,15 @@ public class BleManager {
         }
     }
 
+    public void disconnect(BleDevice device) {
+        Connection connection = connection(device.getMac());
+        if (connection != null) {
+            mConnections.remove(connection);
+            connection.peripheral.onConnectionChanged(false, null);
+            connection.callback.onDisConnected(true, connection.device, connection.gatt, 0);
+        }
+    }
+
     private boolean hasCharacteristic(Connection connection, String service, String characteristic) {
         for (BluetoothGattService s : connection.peripheral.getServices()) {
             if (s.getUuid().equals(UUID.fromString(service)) && s.getCharacteristic(UUID.fromString(characteristic)) != null) {
@@ -212,6 +226,10 @@ public class BleManager {
         }
         connection.listeners.add(new Object[]{UUID.fromString(characteristic), callback});
         mMain.post(callback::onNotifySuccess);
+    }
+
+    public void notify(BleDevice device, String service, String characteristic, BleNotifyCallback callback) {
+        notify(device, service, characteristic, null, callback);
     }
 
     public void indicate(BleDevice device, String service, String characteristic, BleIndicateCallback callback) {

@@ -12,6 +12,7 @@ import com.taltavel.app.model.YxzCouponResponse;
 import com.taltavel.model.BaseResponse;
 import com.taltavel.model.MotherResponse;
 import com.taltavel.model.PayInfoResponse;
+import com.taltavel.model.ServiceGoodsResponse;
 import com.taltavel.model.RecordDetailResponse;
 import com.taltavel.model.RemoteRecordResponse;
 import com.taltavel.model.UpImageOccResponse;
@@ -110,6 +111,13 @@ public class MineApiProvider {
         Observable<YxzCouponResponse> couponList(@Header("token") String token, @Query("sellerId") String sellerId,
                                                  @Query("productId") String productId, @Query("usePromoRate") String usePromoRate,
                                                  @Query("status") String status, @Query("buyTotal") float buyTotal);
+
+        @GET("fhr/service/goods")
+        Observable<ServiceGoodsResponse> serviceGoods(@Header("token") String token);
+
+        @FormUrlEncoded
+        @POST("fhr/service/pay")
+        Observable<PayInfoResponse> payForService(@Header("token") String token, @Field("goodsId") String goodsId);
 
         @GET("fhr/app/version")
         Observable<VersionModel> version(@Query("platform") String platform, @Query("versionCode") int versionCode);
@@ -211,6 +219,15 @@ public class MineApiProvider {
     public void reqesutCouponList(String token, String sellerId, String productId, String usePromoRate, String status,
                                   float buyTotal, Observer<YxzCouponResponse> observer) {
         subscribe(mApi.couponList(token, sellerId, productId, usePromoRate, status, buyTotal), observer);
+    }
+
+    /** 医生判读次数的套餐 */
+    public void fetchServiceGoods(String token, Observer<ServiceGoodsResponse> observer) {
+        subscribe(mApi.serviceGoods(token), observer);
+    }
+
+    public void payForService(String token, String goodsId, Observer<PayInfoResponse> observer) {
+        subscribe(mApi.payForService(token, goodsId), observer);
     }
 
     /** 检查新版本，带上本机的版本号 */

@@ -2,6 +2,7 @@ package com.taltavel.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.CountDownTimer;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ public class TipDialog {
     private final TextView mContent;
     private final TextView mSure;
     private final TextView mCancel;
+    private long mCountDown;
 
     public TipDialog(Context context, View.OnClickListener sure, View.OnClickListener cancel) {
         mDialog = new Dialog(context, R.style.public_BaseDialogStyle);
@@ -63,6 +65,40 @@ public class TipDialog {
     public TipDialog setSureBtnBg(Drawable background) {
         mSure.setBackground(background);
         return this;
+    }
+
+    /** 红色的提示行 */
+    public TipDialog setTip(String tip) {
+        TextView view = mDialog.findViewById(R.id.tv_tip_tip);
+        view.setText(tip);
+        view.setVisibility(View.VISIBLE);
+        return this;
+    }
+
+    /** showTime 的倒计时(毫秒)：到时按下确定 */
+    public TipDialog setCountDownInterval(long millis) {
+        mCountDown = millis;
+        return this;
+    }
+
+    /** 显示，确定按钮上倒数秒数，到时自动确定 */
+    public void showTime(int gravity) {
+        show(gravity);
+        CharSequence text = mSure.getText();
+        new CountDownTimer(mCountDown, 1000) {
+            @Override
+            public void onTick(long left) {
+                mSure.setText(text + "(" + (left + 999) / 1000 + "s)");
+            }
+
+            @Override
+            public void onFinish() {
+                if (mDialog.isShowing()) {
+                    mSure.setText(text);
+                    mSure.performClick();
+                }
+            }
+        }.start();
     }
 
     public TipDialog hideCancel() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.elnovo.jjs.elnovo.Application;
 import com.elnovo.jjs.elnovo.MyActivityManager;
+import com.elnovo.jjs.elnovo.privacy.ConsumerVC;
 import com.selviro.ysframework.app.MMkSdkManager;
 import com.selviro.ysframework.ui.main.activity.HomeActivity;
 import com.taltavel.model.BaseResponse;
@@ -66,6 +67,16 @@ public class YxzRouterManager {
 
     public void jumpConsumer() {
         jumpCustomerQiyu("");
+    }
+
+    /** 应用内网页 */
+    public void jumpWebUrl(String url, String title) {
+        Context context = context();
+        Intent intent = new Intent(context, ConsumerVC.class).putExtra("pathUrl", url).putExtra("title", title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /** 盆底部分：以宿主的 token 初始化，在设备所属的医院下登录后打开主页 */

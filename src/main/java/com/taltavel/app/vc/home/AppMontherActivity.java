@@ -28,7 +28,7 @@ import rx.Observer;
 
 /**
  * Screen that hosts one MotherRecordFragment in R.id.real_tab_content_yb. It shares its layout ids
- * and profile refresh logic with AppHomeActivity.
+ * and profile refresh logic with YxzMainActivity.
  */
 public class AppMontherActivity extends BaseAct {
     View mParentView;

@@ -29,7 +29,7 @@ import rx.Observer;
  * Home screen that hosts one YxzBlueListFragmet in R.id.real_tab_content_yb and registers itself
  * on ActivityStack when it is created.
  */
-public class AppHomeActivity extends BaseAct {
+public class YxzMainActivity extends BaseAct {
     View mParentView;
     YxzBlueListFragmet yxzBlueListFragmet;
     static public  MotherInfo mMotherInfo;
@@ -99,7 +99,7 @@ public class AppHomeActivity extends BaseAct {
                 // is overwritten and only the server message is shown.
                 if (motherInfo.isSuccess()) {
                     UserInfoManager.saveMotherInfo(
-                            AppHomeActivity.this,
+                            YxzMainActivity.this,
                             motherInfo.data.gravidaVo);
                     LoginManager.getInstance().motherInfo = motherInfo;
                     LoginManager.getInstance().mMotherInfo = motherInfo.data.gravidaVo;
@@ -112,7 +112,7 @@ public class AppHomeActivity extends BaseAct {
                         Application.mUserId = motherInfo.loginUser.id;
                     }
                 } else {
-                    Toast.makeText(AppHomeActivity.this, motherInfo.msg,
+                    Toast.makeText(YxzMainActivity.this, motherInfo.msg,
                             Toast.LENGTH_SHORT).show();
                 }
             }
