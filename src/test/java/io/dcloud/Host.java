@@ -4,9 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +28,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taltavel.net.AppConfig;
+import com.taltavel.service.BLEBluetoothService;
+import com.taltavel.service.SPPBluetoothService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -35,9 +48,11 @@ import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import device.Monitor;
 import device.Trainer;
 import server.ReplacementServer;
 
@@ -45,6 +60,8 @@ import server.ReplacementServer;
 public final class Host {
     /** The simulated trainer in range of the phone. */
     public static final String TRAINER_MAC = "C4:7F:51:20:24:01";
+    /** The simulated fetal heart monitor in range. */
+    public static final String MONITOR_MAC = "00:13:04:B6:C5:4B";
     private static ReplacementServer sServer;
 
     private Host() {
@@ -67,6 +84,7 @@ public final class Host {
         com.selviro.ysframework.other.AppConfig.SOCKET_URL = sServer.socketUrl();
         if (BleManager.PERIPHERALS.isEmpty()) {
             BleManager.PERIPHERALS.add(new Trainer(TRAINER_MAC));
+            BleManager.PERIPHERALS.add(new Monitor(MONITOR_MAC));
         }
         return sServer;
     }
@@ -161,9 +179,17 @@ public final class Host {
     /** Starts the host's entry activity, the bottom of the back stack. */
     public static Activity startHost() {
         STACK.clear();
-        // the user has allowed Bluetooth and location, and Bluetooth is on
+        // the user has allowed Bluetooth, location, camera and storage, and Bluetooth and location are on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Context app0 = RuntimeEnvironment.getApplication();
+        shadowOf(app0.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app0.getPackageName());
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app0.getPackageManager()).setCanRequestPackageInstalls(true);
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         // no radio under Robolectric: a connection's GATT is Robolectric's, offering the device's services
         BleManager.sGattFactory = (device, services) -> {
@@ -172,6 +198,23 @@ public final class Host {
             gatt.discoverServices();
             return gatt;
         };
+        // an LE scan sees the devices that advertise; the monitor's services bind as Android would bind them
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        for (BleManager.Peripheral peripheral : BleManager.PERIPHERALS) {
+            if (peripheral.getAdvertisement() != null) {
+                BluetoothDevice device = adapter.getRemoteDevice(peripheral.getMac());
+                shadowOf(device).setName(peripheral.getName());
+                shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device,
+                        ScanRecord.parseFromBytes(peripheral.getAdvertisement()), -50, System.nanoTime()));
+            }
+        }
+        // the media player knows a sound file's length as a decoder would (MPEG frames of 418 bytes, 1152 samples at 44.1 kHz)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mp3Millis(source), 0));
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(BLEBluetoothService.class, SPPBluetoothService.class)) {
+            Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type), service.onBind(null));
+        }
         ActivityController<PandoraEntryActivity> host = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
         STACK.add(new Entry(host, null, -1));
         return host.get();
@@ -211,6 +254,17 @@ public final class Host {
             if (wasTop && !STACK.isEmpty()) {
                 STACK.get(STACK.size() - 1).controller.restart().start().resume();
             }
+        }
+    }
+
+    private static int mp3Millis(DataSource source) {
+        try {
+            java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            java.io.File file = new java.io.File(String.valueOf(path.get(source)));
+            return (int) (file.length() / 418 * 1152000L / 44100);
+        } catch (ReflectiveOperationException e) {
+            return 0;
         }
     }
 
