@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.elnovo.jjs.elnovo.MyActivityManager;
+import com.elnovo.jjs.elnovo.PGPlugintest;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -179,6 +180,7 @@ public final class Host {
     /** Starts the host's entry activity, the bottom of the back stack. */
     public static Activity startHost() {
         STACK.clear();
+        freshProcess();
         // the user has allowed Bluetooth, location, camera and storage, and Bluetooth and location are on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -218,6 +220,41 @@ public final class Host {
         ActivityController<PandoraEntryActivity> host = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
         STACK.add(new Entry(host, null, -1));
         return host.get();
+    }
+
+    /**
+     * Each test starts the app as Android starts a new process: the app's singletons that outlive a
+     * test in this JVM are made afresh and the devices in range drop their links.
+     */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field connections = BleManager.class.getDeclaredField("mConnections");
+            connections.setAccessible(true);
+            List<?> links = (List<?>) connections.get(BleManager.getInstance());
+            for (Object link : links) {
+                java.lang.reflect.Field peripheral = link.getClass().getDeclaredField("peripheral");
+                peripheral.setAccessible(true);
+                ((BleManager.Peripheral) peripheral.get(link)).onConnectionChanged(false, null);
+            }
+            links.clear();
+            setStatic(com.selviro.ysframework.other.BleUtils.class, "instance", null);
+            setStatic(com.selviro.ysframework.other.SocketUtils.class, "instance", null);
+            java.lang.reflect.Field init = com.selviro.ysframework.app.MMkSdkManager.class.getDeclaredField("mInit");
+            init.setAccessible(true);
+            init.set(com.selviro.ysframework.app.MMkSdkManager.getInstance(), false);
+            java.lang.reflect.Field prefs = com.blankj.utilcode.util.SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+            prefs.setAccessible(true);
+            ((java.util.Map<?, ?>) prefs.get(null)).clear();
+            com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /**
@@ -285,6 +322,29 @@ public final class Host {
             top.controller.pause().stop();
         }
         STACK.add(new Entry(Robolectric.buildActivity(type, intent).setup(), top == null ? null : top.controller.get(), requestCode));
+    }
+
+    /** What the host page does: hands the plug-in [callbackId, command, args...] and lets the app answer. */
+    public static void plugin(String... args) {
+        org.json.JSONArray array = new org.json.JSONArray().put("cb1");
+        for (String arg : args) {
+            array.put(arg);
+        }
+        new PGPlugintest().PluginTestFunction(PandoraEntryActivity.PAGE, array);
+        settle(300);
+    }
+
+    /** Waits until the top activity is of this class. */
+    public static <T extends Activity> T waitForScreen(Class<T> type) {
+        waitFor(() -> type.isInstance(top()));
+        settle(300);
+        return type.cast(top());
+    }
+
+    /** The texts of the dialog on top, empty when none shows. */
+    public static List<String> dialogTexts() {
+        Dialog dialog = dialog();
+        return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads), for up to ten seconds. */

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.elnovo.jjs.elnovo.MyActivityManager;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +19,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 
 /**
  * The start command (README): plays the uni-app host. It starts the replacement server, the
  * Application and the host's entry activity, hands the plug-in the command line's arguments
- * (-Dstart.args="checkList tok-demo"), taps the views named in -Dstart.taps (ids, comma separated),
+ * (-Dstart.args="checkList tok-demo"), taps the views named in -Dstart.taps (comma separated: the text a view shows, or #id),
  * then prints the screen that opened and writes target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,33 +36,20 @@ public class StartHost {
         Activity host = Host.startHost();
         String args = System.getProperty("start.args", "").trim();
         if (!args.isEmpty()) {
-            JSONArray array = new JSONArray().put("cb1");
-            for (String arg : args.split(" ")) {
-                array.put(arg);
-            }
-            callPlugin(array);
+            Host.plugin(args.split(" "));
         }
         Host.settle(1500);
         for (String tap : System.getProperty("start.taps", "").split(",")) {
-            if (!tap.trim().isEmpty()) {
-                Host.tap(tap.trim());
-                Host.settle(1500);
+            String step = tap.trim();
+            if (step.startsWith("#")) {
+                Host.tap(step.substring(1));
+            } else if (!step.isEmpty()) {
+                Host.tapText(step);
             }
+            Host.settle(1500);
         }
         Activity top = MyActivityManager.getInstance().getCurrentActivity();
         print(top == null ? host : top);
-    }
-
-    private static void callPlugin(JSONArray array) throws Exception {
-        Class<?> plugin;
-        try {
-            plugin = Class.forName("com.elnovo.jjs.elnovo.PGPlugintest");
-        } catch (ClassNotFoundException e) {
-            System.out.println("the plug-in (PGPlugintest) is not in the build yet");
-            return;
-        }
-        Method call = plugin.getMethod("PluginTestFunction", io.dcloud.common.DHInterface.IWebview.class, JSONArray.class);
-        call.invoke(plugin.getDeclaredConstructor().newInstance(), PandoraEntryActivity.PAGE, array);
     }
 
     private static void print(Activity activity) throws Exception {

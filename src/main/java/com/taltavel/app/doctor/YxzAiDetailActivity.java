@@ -1186,7 +1186,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
         drawIntent.putExtra("fhrPath", fFhrPath);
         drawIntent.putExtra("id", id);
         drawIntent.putExtra("checkTime", DateTimeUtil.getFormatCurrentTime(mRemoteRecord.beginDate, "yyyy-MM-dd HH:mm:ss"));
-        drawIntent.putExtra("tmLong", checkTimeLong);
+        drawIntent.putExtra("tmLong", String.valueOf(checkTimeLong));
 
         startActivity(drawIntent);
     }

@@ -138,7 +138,7 @@ public final class BearGameActivity extends AppActivity {
          */
 
         gameSettingBean = UserSPUtils.readUserGameSetting();
-        if (isStressType() && gameSettingBean.isFristShark()) {
+        if (isStressType() && gameSettingBean.isFristBear()) {
             getDialogHelper().showInflate();
             gameSettingBean.setFristBear(false);
         }
