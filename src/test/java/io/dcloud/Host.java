@@ -83,10 +83,6 @@ public final class Host {
         AppConfig.BASE_URL = sServer.baseUrl();
         com.selviro.ysframework.other.AppConfig.SERVER_URL = sServer.baseUrl();
         com.selviro.ysframework.other.AppConfig.SOCKET_URL = sServer.socketUrl();
-        if (BleManager.PERIPHERALS.isEmpty()) {
-            BleManager.PERIPHERALS.add(new Trainer(TRAINER_MAC));
-            BleManager.PERIPHERALS.add(new Monitor(MONITOR_MAC));
-        }
         return sServer;
     }
 
@@ -181,6 +177,10 @@ public final class Host {
     public static Activity startHost() {
         STACK.clear();
         freshProcess();
+        // the devices in range, just switched on
+        BleManager.PERIPHERALS.clear();
+        BleManager.PERIPHERALS.add(new Trainer(TRAINER_MAC));
+        BleManager.PERIPHERALS.add(new Monitor(MONITOR_MAC));
         // the user has allowed Bluetooth, location, camera and storage, and Bluetooth and location are on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -294,6 +294,12 @@ public final class Host {
         }
     }
 
+    /** The user leaves the app (home key): the top activity pauses and stops. */
+    public static void leaveApp() {
+        STACK.get(STACK.size() - 1).controller.pause().stop();
+        settle(300);
+    }
+
     private static int mp3Millis(DataSource source) {
         try {
             java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
@@ -347,9 +353,13 @@ public final class Host {
         return dialog == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads), for up to ten seconds. */
+    /** Runs the main looper until the condition holds (network answers arrive on other threads), by default for up to ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        waitFor(condition, 10_000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             tick();
             if (condition.getAsBoolean()) {

@@ -1,0 +1,165 @@
+package com.selviro.ysframework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selviro.ysframework.bean.DrillBean;
+import com.selviro.ysframework.bean.ProjectParamBean;
+import com.selviro.ysframework.other.DrillParamUtils;
+import com.selviro.ysframework.other.UserSPUtils;
+import com.selviro.ysframework.ui.drill.activity.DrillEntryActivity;
+import com.selviro.ysframework.ui.drill.activity.DrillTemplateActivity;
+import com.selviro.ysframework.ui.drill.activity.EMGDrillActivity;
+import com.selviro.ysframework.ui.drill.activity.MyPlanDetailsActivity;
+import com.selviro.ysframework.ui.drill.activity.StressDrillActivity;
+import com.selviro.ysframework.ui.drill.activity.YlswfkxlPresetEnterActivity;
+import com.selviro.ysframework.ui.record.activity.YlpdjpgReportActivity;
+import com.selviro.ysframework.widget.DrillWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+import io.dcloud.Host;
+
+/** Pressure and EMG drills, templates and plans, from the screens that open them, on the simulated trainer. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainerDrillTest {
+
+    private static void openTraining() {
+        TrainerHomeTest.openHome("openLotDevice");
+        TrainerHomeTest.connect();
+        Host.tapText("盆底肌训练");
+        Host.waitForScreen(DrillEntryActivity.class);
+    }
+
+    /** Inflates the bag and starts the drill once the pressure is read. */
+    private static void inflateAndStart() {
+        Host.tapText("充气");
+        Host.waitFor(() -> Host.dialogTexts().toString().contains("正在充气"));
+        Host.waitFor(() -> Host.dialog() == null, 30_000);
+        Host.tapText("开始训练");
+        Host.waitFor(() -> !Host.screen().contains("开始训练"));
+    }
+
+    private static String records() {
+        return TrainerHomeTest.get("admin/mmk/records");
+    }
+
+    @Test
+    public void fastModeWithATemplateRunsAndSavesItsRecord() {
+        openTraining();
+        Host.tapText("快肌模式");
+        Host.waitForScreen(StressDrillActivity.class);
+        Host.tapText("设置模板");
+        Host.waitFor(() -> Host.dialogTexts().contains("快肌标准模板"));
+        Host.tapText("快肌标准模板");
+        Host.waitFor(() -> Host.dialog() == null);
+        inflateAndStart();
+        Host.settle(3000);
+        Host.tapText("结束训练");
+        Host.tapText("确定");
+        Host.waitFor(() -> Host.dialogTexts().contains("训练未完成，记录已保存"));
+        assertTrue(records().contains("\"tbidocmentrecordProjecttypeid\":\"3105\",\"tbidocmentrecordProjectcode\":\"3105001\""));
+    }
+
+    @Test
+    public void aTemplateAddedIsOfferedTheNextTime() {
+        openTraining();
+        Host.tapText("慢肌模式");
+        Host.waitForScreen(StressDrillActivity.class);
+        Host.tapText("设置模板");
+        Host.waitFor(() -> Host.dialogTexts().contains("添加模板"));
+        Host.tapText("添加模板");
+        DrillTemplateActivity template = Host.waitForScreen(DrillTemplateActivity.class);
+        String[][] fields = {{"et_template_name", "我的慢肌"}, {"et_template_shrink", "5"}, {"et_template_relax", "5"},
+                {"et_template_count", "8"}, {"et_template_percent", "70"}};
+        for (String[] field : fields) {
+            ((android.widget.TextView) template.findViewById(template.getResources().getIdentifier(field[0], "id", template.getPackageName()))).setText(field[1]);
+        }
+        Host.tapText("保存");
+        Host.waitForScreen(StressDrillActivity.class);
+        Host.tapText("设置模板");
+        Host.waitFor(() -> Host.dialogTexts().contains("我的慢肌"));
+    }
+
+    @Test
+    public void aPresetStageStartsItsDrill() {
+        openTraining();
+        Host.tapText("预设训练");
+        Host.waitForScreen(YlswfkxlPresetEnterActivity.class);
+        Host.waitFor(() -> Host.screen().contains("已完成0天，剩余3天"));
+        Host.tapText("开始训练");
+        Host.waitForScreen(StressDrillActivity.class);
+        assertTrue(Host.screen().contains("预设第1阶段"));
+    }
+
+    @Test
+    public void emgBiofeedbackRunsOnTheDevicesEmgAndSavesItsRecord() {
+        openTraining();
+        Host.tapText("肌电生物反馈");
+        Host.tapText("快模式");
+        Host.waitForScreen(EMGDrillActivity.class);
+        Host.tapText("开始");
+        Host.waitFor(() -> Host.screen().contains("暂停"));
+        Host.settle(2000);
+        Host.tapText("结束");
+        Host.tapText("确定");
+        Host.waitFor(() -> records().contains("\"tbidocmentrecordProjecttypeid\":\"3201\""));
+    }
+
+    @Test
+    public void myPlanShowsWhatIsLeftAndStartsTheNextProject() {
+        TrainerHomeTest.openHome("openLotDevice");
+        TrainerHomeTest.connect();
+        Host.tapText("我的方案");
+        Host.waitFor(() -> Host.screen().contains("产后盆底康复方案"));
+        Host.tapText("产后盆底康复方案");
+        Host.waitForScreen(MyPlanDetailsActivity.class);
+        Host.waitFor(() -> Host.screen().contains("剩余2次"));
+        assertTrue(Host.screen().toString().contains("剩余时长2分"));
+        Host.tapText("开始训练");
+        Host.waitForScreen(StressDrillActivity.class);
+        assertTrue(Host.screen().contains("快肌训练"));
+    }
+
+    @Test
+    public void aDrillLeftRunningShowsTheFloatingWindow() {
+        openTraining();
+        UserSPUtils.saveIsFloatingWindow(true);
+        Host.tapText("肌电生物反馈");
+        Host.tapText("快模式");
+        EMGDrillActivity drill = Host.waitForScreen(EMGDrillActivity.class);
+        Host.tapText("开始");
+        Host.waitFor(() -> Host.screen().contains("暂停"));
+        Host.leaveApp();
+        assertTrue(DrillWindow.isShow());
+        DrillWindow.getInstance(drill).dismiss();
+    }
+
+    @Test
+    public void thePressureAssessmentEndsInItsReport() {
+        openTraining();
+        Host.tapText("压力评估");
+        Host.tapText("开始评估");
+        Host.waitForScreen(StressDrillActivity.class);
+        inflateAndStart();
+        Host.waitFor(() -> Host.dialogTexts().contains("查看"), 90_000);
+        Host.tapText("查看");
+        Host.waitForScreen(YlpdjpgReportActivity.class);
+        assertTrue(Host.screen().toString().contains("静息压力"));
+    }
+
+    @Test
+    public void aTemplateBecomesADrillOfItsShrinkRelaxAndCount() {
+        ProjectParamBean template = new ProjectParamBean(1, 3105001);
+        template.shrinkTime = 3;
+        template.relaxTime = 6;
+        template.count = 10;
+        template.percent = 60;
+        DrillBean drill = DrillParamUtils.getDrillBean(-1, 50, Collections.singletonList(template), false);
+        assertEquals(90, drill.drillTotalTime);
+    }
+}
