@@ -399,18 +399,36 @@ public final class Host {
         return MyActivityManager.getInstance().getCurrentActivity();
     }
 
-    /** Clicks the view with this id name in the dialog on top, else on the top activity. */
+    /** Clicks the shown view with this id name in the dialog on top, else on the top activity. */
     public static void tap(String idName) {
         Activity top = top();
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        View view = root.findViewById(top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+        View view = shown(root, top.getResources().getIdentifier(idName, "id", top.getPackageName()));
         if (view == null) {
             throw new AssertionError("no view " + idName + " on " + (dialog != null ? "the dialog" : top.getClass().getSimpleName()));
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pump();
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the clickable view (or its clickable parent) that shows this text, in the dialog on top, else on the top activity. */

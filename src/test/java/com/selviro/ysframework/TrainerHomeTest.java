@@ -29,9 +29,13 @@ import io.dcloud.Host;
 public class TrainerHomeTest {
 
     static HomeActivity openHome(String command) {
+        return openHome(command, "tok-demo");
+    }
+
+    static HomeActivity openHome(String command, String token) {
         Host.server();
         Host.startHost();
-        Host.plugin(command, "tok-demo", "H1", "M1");
+        Host.plugin(command, token, "H1", "M1");
         return Host.waitForScreen(HomeActivity.class);
     }
 
