@@ -2,8 +2,8 @@
 // "Medical-<type><serial>", offers the command service (CDEACB80-...: notify 81, write 82) and the
 // Nordic DFU service, and answers the app's frames (0x02, letter, ASCII digits, 0x03) from a
 // simulated state: device type, serial, version, battery, lease count, volume, valve and air
-// pressure, and a user who squeezes for 5 s and relaxes for 5 s; pressure and EMG stream at 5 Hz
-// while the app is linked.
+// pressure, and a user who relaxes for 5 s and squeezes for 5 s, from the start of each drill;
+// pressure and EMG stream at 5 Hz while the app is linked.
 package device;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -153,6 +153,12 @@ public class Trainer implements BleManager.Peripheral {
                 }
                 send(String.format("P1%03d", airPressure));
                 break;
+            case 'R':
+                if ("1".equals(args)) {
+                    // a drill starts: the user begins relaxed
+                    mTick = 0;
+                }
+                break;
             case 'D':
                 send("D");
                 break;
@@ -219,8 +225,8 @@ public class Trainer implements BleManager.Peripheral {
             if (!mRunning) {
                 return;
             }
-            // squeeze for 5 s, relax for 5 s
-            boolean squeezing = (mTick / (5 * RATE)) % 2 == 0;
+            // relax for 5 s, squeeze for 5 s
+            boolean squeezing = (mTick / (5 * RATE)) % 2 == 1;
             int pressure = Math.min(199, airPressure + (squeezing ? squeeze : 2));
             int emg = squeezing ? 800 + (mTick % RATE) * 40 : 120;
             send(String.format("%03d", pressure));

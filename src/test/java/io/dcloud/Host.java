@@ -210,7 +210,7 @@ public final class Host {
                         ScanRecord.parseFromBytes(peripheral.getAdvertisement()), -50, System.nanoTime()));
             }
         }
-        // the media player knows a sound file's length as a decoder would (MPEG frames of 418 bytes, 1152 samples at 44.1 kHz)
+        // the media player knows a recorded sound's length as a decoder would (MPEG frames of 418 bytes, 1152 samples at 44.1 kHz)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(mp3Millis(source), 0));
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : Arrays.asList(BLEBluetoothService.class, SPPBluetoothService.class)) {
@@ -305,7 +305,8 @@ public final class Host {
             java.lang.reflect.Field path = DataSource.class.getDeclaredField("dataSource");
             path.setAccessible(true);
             java.io.File file = new java.io.File(String.valueOf(path.get(source)));
-            return (int) (file.length() / 418 * 1152000L / 44100);
+            // the app's own sounds (music and effects) are resources, not files: a minute each
+            return file.isFile() ? (int) (file.length() / 418 * 1152000L / 44100) : 60_000;
         } catch (ReflectiveOperationException e) {
             return 0;
         }
