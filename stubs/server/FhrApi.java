@@ -1,6 +1,6 @@
 // Part of the replacement server (see ReplacementServer): the fetal-heart back end that
 // com.taltavel.net.MineApiProvider and OssService call, with its file storage. Mothers, rental
-// orders, versions, coupons and doctors' replies come in through the /admin/fhr/ calls.
+// orders, versions, coupons, reading packages and doctors' replies come in through the /admin/fhr/ calls.
 package server;
 
 import com.google.gson.JsonArray;
@@ -36,6 +36,7 @@ class FhrApi {
     final List<JsonObject> versions = new ArrayList<>();
     final List<JsonObject> coupons = new ArrayList<>();
     final List<JsonObject> banners = new ArrayList<>();
+    final List<JsonObject> goods = new ArrayList<>();
     final List<String> logs = new ArrayList<>();
 
     FhrApi(ReplacementServer server) {
@@ -102,6 +103,18 @@ class FhrApi {
                 return ok(banners);
             case "/fhr/coupon/list":
                 return couponList(Float.parseFloat(r.param("buyTotal")));
+            case "/fhr/service/goods":
+                return ok(goods);
+            case "/fhr/service/pay": {
+                JsonObject chosen = goods.stream().filter(g -> g.get("id").getAsString().equals(r.param("goodsId"))).findFirst().orElse(null);
+                if (chosen == null) {
+                    return fail(404, "套餐不存在");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("aliAppPayParams", "method=alipay.trade.app.pay&out_trade_no=S" + mIds.incrementAndGet()
+                        + "&total_amount=" + String.format("%.2f", chosen.get("price").getAsFloat()));
+                return ok(data);
+            }
             default:
                 break;
         }
@@ -341,6 +354,10 @@ class FhrApi {
             case "/admin/fhr/coupon":
                 // {amount, minPoint, beginTime, endTime}
                 coupons.add(body);
+                return ok(null);
+            case "/admin/fhr/goods":
+                // {id, name, count, price}
+                goods.add(body);
                 return ok(null);
             case "/admin/fhr/banner":
                 banners.add(body);

@@ -349,7 +349,9 @@ class TrainerApi {
                 value = value.matches("\\d{12,}") ? new SimpleDateFormat(key.endsWith("date") ? "yyyy-MM-dd" : "HH:mm:ss")
                         .format(new Date(Long.parseLong(value))) : value;
             }
-            record.addProperty(field, value);
+            if (!value.isEmpty()) {
+                record.addProperty(field, value);
+            }
         }
         record.addProperty("tbidocmentrecordComparitioncode", str(body, "comparitioncode"));
         record.addProperty("tbidocmentrecordPlancode", str(body, "projectplancode"));

@@ -175,6 +175,17 @@ public final class Host {
 
     /** Starts the host's entry activity, the bottom of the back stack. */
     public static Activity startHost() {
+        // the previous run's screens go away, as they do when the process ends
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            try {
+                Activity old = STACK.get(i).controller.get();
+                if (!old.isDestroyed()) {
+                    STACK.get(i).controller.pause().stop().destroy();
+                }
+            } catch (RuntimeException e) {
+                // it was torn down with its test
+            }
+        }
         STACK.clear();
         freshProcess();
         // the devices in range, just switched on
@@ -239,6 +250,7 @@ public final class Host {
             links.clear();
             setStatic(com.selviro.ysframework.other.BleUtils.class, "instance", null);
             setStatic(com.selviro.ysframework.other.SocketUtils.class, "instance", null);
+            setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
             java.lang.reflect.Field init = com.selviro.ysframework.app.MMkSdkManager.class.getDeclaredField("mInit");
             init.setAccessible(true);
             init.set(com.selviro.ysframework.app.MMkSdkManager.getInstance(), false);

@@ -1,5 +1,5 @@
 // Stand-in for the AndroidProject template's widget library (com.hjq.widget, not published): an
-// on/off switch that reports user changes.
+// on/off switch that reports each change, tapped or set, unless told not to.
 package com.hjq.widget.view;
 
 import android.content.Context;
@@ -19,21 +19,20 @@ public class SwitchButton extends View {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(v -> {
-            setChecked(!mChecked);
-            if (mListener != null) {
-                mListener.onCheckedChanged(this, mChecked);
-            }
-        });
+        setOnClickListener(v -> setChecked(!mChecked));
     }
 
     public void setChecked(boolean checked) {
-        mChecked = checked;
-        invalidate();
+        setChecked(checked, true);
     }
 
-    public void setChecked(boolean checked, boolean animate) {
-        setChecked(checked);
+    public void setChecked(boolean checked, boolean notify) {
+        boolean changed = checked != mChecked;
+        mChecked = checked;
+        invalidate();
+        if (changed && notify && mListener != null) {
+            mListener.onCheckedChanged(this, checked);
+        }
     }
 
     public boolean isChecked() {
