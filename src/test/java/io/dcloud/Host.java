@@ -51,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import device.Monitor;
@@ -91,6 +92,16 @@ public final class Host {
             JsonObject step = element.getAsJsonObject();
             if (step.has("record")) {
                 uploadRecord(step.getAsJsonObject("record"));
+            } else if (step.has("zip")) {
+                // a zip file in the server's storage, its entries given as text
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+                    for (Map.Entry<String, JsonElement> entry : step.getAsJsonObject("zip").entrySet()) {
+                        zip.putNextEntry(new java.util.zip.ZipEntry(entry.getKey()));
+                        zip.write(entry.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+                put("admin/file?path=" + step.get("file").getAsString(), "", bytes.toByteArray());
             } else {
                 post(step.get("path").getAsString(), null, step.get("body").toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -139,6 +150,7 @@ public final class Host {
         HttpURLConnection c = (HttpURLConnection) new URL(sServer.baseUrl() + path).openConnection();
         c.setRequestMethod("PUT");
         c.setRequestProperty("uploadToken", uploadToken);
+        c.setRequestProperty("Content-Type", "application/octet-stream");
         c.setDoOutput(true);
         c.getOutputStream().write(body);
         c.getInputStream().readAllBytes();

@@ -196,6 +196,28 @@ public class TrainerMeTest {
     }
 
     @Test
+    public void theFirmwareIsDownloadedAndHandedToTheDfuService() throws Exception {
+        TrainerHomeTest.openHome("openLotDevice");
+        TrainerHomeTest.connect();
+        Host.tapText("我的");
+        Host.tapText("设置");
+        Host.tap("sb_device_info");
+        Host.waitForScreen(com.selviro.ysframework.dfu.DfuActivity.class);
+        Host.tapText("检查更新");
+        Host.waitFor(() -> Host.dialogTexts().contains("提高连接稳定性"));
+        Host.tapText("立即更新");
+        org.robolectric.shadows.ShadowApplication app = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        Host.waitFor(() -> app.peekNextStartedService() != null);
+        android.content.Intent dfu = app.getNextStartedService();
+        assertEquals(com.selviro.ysframework.dfu.DfuService.class.getName(), dfu.getComponent().getClassName());
+        assertEquals("Medical_Dfuing", TrainerHomeTest.trainer().name);
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(dfu.getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_FILE_PATH))) {
+            assertTrue(zip.getEntry("manifest.json") != null);
+        }
+        assertTrue(Host.screen().contains("升级中"));
+    }
+
+    @Test
     public void theGestureLockIsSetThenAskedForWhenTheHomeOpens() {
         openMe("tok-demo");
         Host.tapText("设置");
