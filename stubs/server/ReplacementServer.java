@@ -163,7 +163,8 @@ public class ReplacementServer {
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             method = exchange.getRequestMethod();
-            path = exchange.getRequestURI().getPath();
+            // repeated slashes are merged, as web servers do
+            path = java.net.URLDecoder.decode(exchange.getRequestURI().toString().split("\\?")[0], "UTF-8").replaceAll("/{2,}", "/");
             parseForm(exchange.getRequestURI().getRawQuery());
             body = readAll(exchange.getRequestBody());
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));

@@ -131,7 +131,12 @@ public final class Host {
         String wave = "{\"begindate\":" + begin + ",\"tlong\":\"" + minutes * 60 + "\",\"data\":[" + data + "]}";
         String uploadToken = get("fhr/oss/token", token).getAsJsonObject("data").get("uploadToken").getAsString();
         put("oss" + fhrPath, uploadToken, wave.getBytes(StandardCharsets.UTF_8));
-        put("oss" + audioPath, uploadToken, new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44, 0, 0, 0, 0});
+        // ten seconds of sound: MPEG frames of 418 bytes
+        byte[] sound = new byte[418 * 383];
+        for (int frame = 0; frame < sound.length; frame += 418) {
+            System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44}, 0, sound, frame, 4);
+        }
+        put("oss" + audioPath, uploadToken, sound);
         String record = "{\"enquire\":\"\",\"beginDate\":" + begin + ",\"timeLong\":\"" + minutes * 60 + "\",\"fhrpath\":\"" + fhrPath
                 + "\",\"audioPath\":\"" + audioPath + "\",\"phoneModel\":\"robolectric\",\"deviceModel\":\"eFM602021080218\",\"hasAsk\":\"2\",\"hasAiScore\":\""
                 + (spec.has("score") ? "1" : "2") + "\"}";

@@ -34,14 +34,14 @@ public class FhrServerTest {
     }
 
     /** A new mother on the server with the given doctor-reading credits; returns her token. */
-    static String mother(String credits) throws Exception {
+    public static String mother(String credits) throws Exception {
         String token = "tok-test-" + (++sMothers);
         Host.post("admin/fhr/mother", null, ("{\"token\":\"" + token + "\",\"realName\":\"测试\",\"age\":\"30\",\"gravidaWeek\":\"30周\",\"usableCount\":\""
                 + credits + "\"}").getBytes(StandardCharsets.UTF_8));
         return token;
     }
 
-    static void record(String token, int minutes, long begin) throws Exception {
+    public static void record(String token, int minutes, long begin) throws Exception {
         JsonObject spec = new JsonObject();
         spec.addProperty("token", token);
         spec.addProperty("minutes", minutes);

@@ -51,7 +51,7 @@ public class YxzReportActivity extends BaseAct {
         ((TextView) findViewById(R.id.tv_report_score)).setText(score);
         String remark = record.recordScore.isEmpty() ? "" : record.recordScore.get(record.recordScore.size() - 1).remark;
         ((TextView) findViewById(R.id.tv_report_doctor)).setText(remark.isEmpty() ? "暂无医生判读" : "医生判读：" + remark
-                + (record.doctorVo == null ? "" : "\n" + record.doctorVo.doctorName + "  " + record.doctorVo.doctorLevel));
+                + (record.doctorVo == null ? "" : "\n" + record.doctorVo.doctorName + "  " + record.doctorVo.hospitalName));
         PlaydemoView trace = findViewById(R.id.report_trace);
         trace.beginDate = record.beginDate;
         trace.switchDrawState(true);
