@@ -99,8 +99,13 @@ public class Monitor implements BleManager.Peripheral {
             byte[] buffer = new byte[64];
             try {
                 for (int n; (n = fromApp.read(buffer)) > 0; ) {
-                    byte[] packet = java.util.Arrays.copyOf(buffer, n);
-                    mHandler.post(() -> onWrite(WRITE, packet));
+                    // a read may hold several packets back to back
+                    for (int at = 0; at + 5 <= n; ) {
+                        int end = Math.min(n, at + (buffer[at + 3] & 0xFF) + 5);
+                        byte[] packet = java.util.Arrays.copyOfRange(buffer, at, end);
+                        mHandler.post(() -> onWrite(WRITE, packet));
+                        at = end;
+                    }
                 }
             } catch (IOException e) {
                 // link closed

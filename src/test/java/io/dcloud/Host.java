@@ -268,6 +268,7 @@ public final class Host {
             setStatic(com.selviro.ysframework.other.BleUtils.class, "instance", null);
             setStatic(com.selviro.ysframework.other.SocketUtils.class, "instance", null);
             setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+            setStatic(com.taltavel.fhr.checkAndPlay.MonitorActivity.class, "userToken", null);
             java.lang.reflect.Field init = com.selviro.ysframework.app.MMkSdkManager.class.getDeclaredField("mInit");
             init.setAccessible(true);
             init.set(com.selviro.ysframework.app.MMkSdkManager.getInstance(), false);
