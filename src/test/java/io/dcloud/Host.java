@@ -205,6 +205,7 @@ public final class Host {
         }
         STACK.clear();
         freshProcess();
+        OUTSIDE.clear();
         // the devices in range, just switched on
         BleManager.PERIPHERALS.clear();
         BleManager.PERIPHERALS.add(new Trainer(TRAINER_MAC));
@@ -269,9 +270,14 @@ public final class Host {
             setStatic(com.selviro.ysframework.other.SocketUtils.class, "instance", null);
             setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
             setStatic(com.taltavel.fhr.checkAndPlay.MonitorActivity.class, "userToken", null);
+            setStatic(com.elnovo.jjs.elnovo.update.apkupdata.UpdateManager.class, "instance", null);
+            setStatic(com.elnovo.jjs.elnovo.update.apkupdata.UpdateManager.class, "hasShowAlter", false);
             java.lang.reflect.Field init = com.selviro.ysframework.app.MMkSdkManager.class.getDeclaredField("mInit");
             init.setAccessible(true);
             init.set(com.selviro.ysframework.app.MMkSdkManager.getInstance(), false);
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
             java.lang.reflect.Field prefs = com.blankj.utilcode.util.SPUtils.class.getDeclaredField("SP_UTILS_MAP");
             prefs.setAccessible(true);
             ((java.util.Map<?, ?>) prefs.get(null)).clear();
@@ -342,12 +348,15 @@ public final class Host {
         }
     }
 
+    /** Intents that left the app (another app, the system), since the host started. */
+    public static final List<Intent> OUTSIDE = new ArrayList<>();
+
     private static void launch(Intent intent, int requestCode) {
         Class<? extends Activity> type;
         try {
             type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (Exception e) {
-            System.out.println("not started (outside the app): " + intent);
+            OUTSIDE.add(intent);
             return;
         }
         Entry top = STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);

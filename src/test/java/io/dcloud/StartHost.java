@@ -1,6 +1,5 @@
 package io.dcloud;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,9 +61,8 @@ public class StartHost {
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
-        Intent out;
-        while ((out = shadowOf(activity).getNextStartedActivity()) != null) {
-            System.out.println("intent: " + out);
+        for (Intent out : Host.OUTSIDE) {
+            System.out.println("intent: " + out + (out.hasExtra(Intent.EXTRA_INTENT) ? " with " + out.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
         }
         if (!PandoraEntryActivity.CALLBACKS.isEmpty()) {
             System.out.println("host page callbacks: " + PandoraEntryActivity.CALLBACKS);
