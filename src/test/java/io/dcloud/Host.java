@@ -266,6 +266,12 @@ public final class Host {
                 ((BleManager.Peripheral) peripheral.get(link)).onConnectionChanged(false, null);
             }
             links.clear();
+            java.lang.reflect.Field rule = BleManager.class.getDeclaredField("mRule");
+            rule.setAccessible(true);
+            rule.set(BleManager.getInstance(), new com.clj.fastble.scan.BleScanRuleConfig());
+            java.lang.reflect.Field screens = com.taltavel.checkutils.ActivityStack.class.getDeclaredField("mStack");
+            screens.setAccessible(true);
+            ((List<?>) screens.get(com.taltavel.checkutils.ActivityStack.getActivityStack())).clear();
             setStatic(com.selviro.ysframework.other.BleUtils.class, "instance", null);
             setStatic(com.selviro.ysframework.other.SocketUtils.class, "instance", null);
             setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);

@@ -94,7 +94,11 @@ public class HelperRulesTest {
     }
 
     @Test
-    public void backToTheHostClosesAllButTheFirstScreen() {
+    public void backToTheHostClosesAllButTheFirstScreen() throws Exception {
+        // a fresh process: no screens yet
+        java.lang.reflect.Field stack = ActivityStack.class.getDeclaredField("mStack");
+        stack.setAccessible(true);
+        ((java.util.List<?>) stack.get(ActivityStack.getActivityStack())).clear();
         Activity first = Robolectric.buildActivity(Activity.class).setup().get();
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         Activity third = Robolectric.buildActivity(Activity.class).setup().get();

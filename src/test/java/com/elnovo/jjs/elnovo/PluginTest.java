@@ -110,6 +110,27 @@ public class PluginTest {
                 .contains(android.Manifest.permission.READ_PHONE_STATE));
     }
 
+    @Test
+    public void thePrivacyConsentOpensBothPoliciesAndReportsConsent() {
+        Host.server();
+        Activity host = Host.startHost();
+        boolean[] agreed = {false};
+        new com.elnovo.jjs.elnovo.privacy.TJMakeSureDialog(host, true, view -> agreed[0] = true).show(0);
+        Host.settle(300);
+        int[] types = new int[2];
+        String[] links = {"《用户协议》", "《隐私政策》"};
+        for (int i = 0; i < 2; i++) {
+            Host.tapText(links[i]);
+            Activity policy = Host.waitForScreen(com.elnovo.jjs.elnovo.privacy.WebVC.class);
+            types[i] = policy.getIntent().getIntExtra("type", -1);
+            policy.finish();
+            Host.waitFor(() -> Host.top() == host);
+        }
+        assertTrue(java.util.Arrays.equals(new int[]{1, 0}, types));
+        Host.tapText("同意");
+        assertTrue(agreed[0]);
+    }
+
     /** The phone's download manager fetches the request from the server and reports the given status. */
     private static File download(int status) throws Exception {
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
