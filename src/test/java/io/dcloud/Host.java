@@ -101,7 +101,7 @@ public final class Host {
                         zip.write(entry.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
                     }
                 }
-                put("admin/file?path=" + step.get("file").getAsString(), "", bytes.toByteArray());
+                storeFile(step.get("file").getAsString(), bytes.toByteArray());
             } else {
                 post(step.get("path").getAsString(), null, step.get("body").toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -149,6 +149,11 @@ public final class Host {
 
     public static JsonObject get(String path, String token) throws Exception {
         return call("GET", path, token, null);
+    }
+
+    /** A file in the server's storage, at the given path ("/apk/app.apk"). */
+    public static void storeFile(String path, byte[] body) throws Exception {
+        put("admin/file?path=" + path, "", body);
     }
 
     private static void put(String path, String uploadToken, byte[] body) throws Exception {
@@ -255,7 +260,7 @@ public final class Host {
      * Each test starts the app as Android starts a new process: the app's singletons that outlive a
      * test in this JVM are made afresh and the devices in range drop their links.
      */
-    private static void freshProcess() {
+    public static void freshProcess() {
         try {
             java.lang.reflect.Field connections = BleManager.class.getDeclaredField("mConnections");
             connections.setAccessible(true);

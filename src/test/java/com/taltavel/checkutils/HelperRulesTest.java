@@ -94,11 +94,9 @@ public class HelperRulesTest {
     }
 
     @Test
-    public void backToTheHostClosesAllButTheFirstScreen() throws Exception {
+    public void backToTheHostClosesAllButTheFirstScreen() {
         // a fresh process: no screens yet
-        java.lang.reflect.Field stack = ActivityStack.class.getDeclaredField("mStack");
-        stack.setAccessible(true);
-        ((java.util.List<?>) stack.get(ActivityStack.getActivityStack())).clear();
+        io.dcloud.Host.freshProcess();
         Activity first = Robolectric.buildActivity(Activity.class).setup().get();
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         Activity third = Robolectric.buildActivity(Activity.class).setup().get();

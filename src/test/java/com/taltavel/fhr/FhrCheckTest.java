@@ -37,10 +37,7 @@ public class FhrCheckTest {
     /** check for a new mother who rents a monitor; the permission prompt is accepted and the scan lists the monitor. */
     private static String openCheck() throws Exception {
         Host.server();
-        String token = "tok-check-" + System.nanoTime();
-        Host.post("admin/fhr/mother", null, ("{\"token\":\"" + token + "\",\"realName\":\"测试\",\"age\":\"30\",\"gravidaWeek\":\"30周\",\"usableCount\":\"0\","
-                + "\"order\":{\"productName\":\"胎心监护仪\",\"usableDay\":\"10\",\"renewal\":{\"dayRentAmount\":\"2.00\",\"expiresUnit\":\"1\",\"expiresLength\":\"30\"}}}")
-                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String token = com.taltavel.net.FhrServerTest.renter("0");
         Host.startHost();
         Host.plugin("check", token);
         Host.waitForScreen(YxzMainActivity.class);

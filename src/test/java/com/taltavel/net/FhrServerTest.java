@@ -35,9 +35,19 @@ public class FhrServerTest {
 
     /** A new mother on the server with the given doctor-reading credits; returns her token. */
     public static String mother(String credits) throws Exception {
+        return mother(credits, "");
+    }
+
+    /** A new mother with the given credits who rents a monitor for 9 more days; returns her token. */
+    public static String renter(String credits) throws Exception {
+        return mother(credits, ",\"order\":{\"productName\":\"胎心监护仪\",\"specId\":\"标准版\",\"moneyRentalShow\":2.0,\"usableDay\":\"9\","
+                + "\"renewal\":{\"dayRentAmount\":\"2.00\",\"expiresUnit\":\"1\",\"expiresLength\":\"30\"}}");
+    }
+
+    private static String mother(String credits, String order) throws Exception {
         String token = "tok-test-" + (++sMothers);
         Host.post("admin/fhr/mother", null, ("{\"token\":\"" + token + "\",\"realName\":\"测试\",\"age\":\"30\",\"gravidaWeek\":\"30周\",\"usableCount\":\""
-                + credits + "\"}").getBytes(StandardCharsets.UTF_8));
+                + credits + "\"" + order + "}").getBytes(StandardCharsets.UTF_8));
         return token;
     }
 

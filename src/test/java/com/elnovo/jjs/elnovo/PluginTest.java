@@ -81,12 +81,7 @@ public class PluginTest {
         android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(Host.server().baseUrl() + "admin/file?path=/poster.png").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/octet-stream");
-        c.setDoOutput(true);
-        c.getOutputStream().write(png.toByteArray());
-        c.getInputStream().readAllBytes();
+        Host.storeFile("/poster.png", png.toByteArray());
         run("shareImage", "poster.png", "1");
         Host.waitFor(() -> sent() != null);
         Intent chooser = sent();
@@ -157,12 +152,7 @@ public class PluginTest {
         Host.server();
         Host.post("admin/fhr/version", null, ("{\"versionCode\":" + versionCode + ",\"versionDesc\":\"修复问题\",\"force\":" + force
                 + ",\"apkPath\":\"/apk/app-" + versionCode + ".apk\"}").getBytes(StandardCharsets.UTF_8));
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(Host.server().baseUrl() + "admin/file?path=/apk/app-" + versionCode + ".apk").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/octet-stream");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("apk " + versionCode).getBytes(StandardCharsets.UTF_8));
-        c.getInputStream().readAllBytes();
+        Host.storeFile("/apk/app-" + versionCode + ".apk", ("apk " + versionCode).getBytes(StandardCharsets.UTF_8));
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import io.dcloud.Await;
@@ -36,10 +35,7 @@ public class FhrRecordListTest {
     /** A renting mother with the given credits and records of the given minutes (the last one newest); opens checkList. */
     private static String openList(String credits, int... minutes) throws Exception {
         Host.server();
-        String token = "tok-list-" + System.nanoTime();
-        Host.post("admin/fhr/mother", null, ("{\"token\":\"" + token + "\",\"realName\":\"测试\",\"age\":\"30\",\"gravidaWeek\":\"30周\",\"usableCount\":\""
-                + credits + "\",\"order\":{\"productName\":\"胎心监护仪\",\"specId\":\"标准版\",\"moneyRentalShow\":2.0,\"usableDay\":\"9\","
-                + "\"renewal\":{\"dayRentAmount\":\"2.00\",\"expiresUnit\":\"1\",\"expiresLength\":\"30\"}}}").getBytes(StandardCharsets.UTF_8));
+        String token = com.taltavel.net.FhrServerTest.renter(credits);
         for (int i = 0; i < minutes.length; i++) {
             com.taltavel.net.FhrServerTest.record(token, minutes[i], 1_765_000_000_000L + i * 3_600_000L);
         }
