@@ -163,8 +163,10 @@ public class ReplacementServer {
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             method = exchange.getRequestMethod();
-            // repeated slashes are merged, as web servers do
-            path = java.net.URLDecoder.decode(exchange.getRequestURI().toString().split("\\?")[0], "UTF-8").replaceAll("/{2,}", "/");
+            // the request target as sent (a "//" at its start is no host here), percent escapes decoded
+            // and repeated slashes merged, as web servers do
+            String target = exchange.getRequestURI().toString().split("\\?")[0];
+            path = java.net.URLDecoder.decode(target.replace("+", "%2B"), "UTF-8").replaceAll("/{2,}", "/");
             parseForm(exchange.getRequestURI().getRawQuery());
             body = readAll(exchange.getRequestBody());
             String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
