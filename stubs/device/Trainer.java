@@ -3,7 +3,8 @@
 // Nordic DFU service, and answers the app's frames (0x02, letter, ASCII digits, 0x03) from a
 // simulated state: device type, serial, version, battery, lease count, volume, valve and air
 // pressure, and a user who relaxes for 5 s and squeezes for 5 s, from the start of each drill;
-// pressure and EMG stream at 5 Hz while the app is linked.
+// pressure and EMG stream at 5 Hz while the app is linked. The pressure assessment's report ('P6')
+// and the EMG assessment's results ('O') are computed from what the user did during them.
 package device;
 
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -48,6 +49,12 @@ public class Trainer implements BleManager.Peripheral {
     /** Pressures seen during an assessment: rest, shrink, fibre I, fibre II. */
     private final List<int[]> mAssessment = new ArrayList<>();
     private int mPhase = -1;
+    /** The project mode the app chose ('M'): 1101 and 1102 are the EMG assessments. */
+    private String mMode = "";
+    /** Whether the app asked for drill data ('R1'). */
+    private boolean mDrilling;
+    /** EMG seen during an EMG assessment: both channels, a sample each. */
+    private final List<int[]> mEmg = new ArrayList<>();
     /** Frames the app wrote, for whoever inspects the device. */
     public final List<String> received = new ArrayList<>();
 
@@ -153,10 +160,17 @@ public class Trainer implements BleManager.Peripheral {
                 }
                 send(String.format("P1%03d", airPressure));
                 break;
+            case 'M':
+                mMode = args;
+                mEmg.clear();
+                break;
             case 'R':
-                if ("1".equals(args)) {
+                mDrilling = "1".equals(args);
+                if (mDrilling) {
                     // a drill starts: the user begins relaxed
                     mTick = 0;
+                } else if (isEmgAssessment() && !mEmg.isEmpty()) {
+                    emgReport();
                 }
                 break;
             case 'D':
@@ -194,7 +208,8 @@ public class Trainer implements BleManager.Peripheral {
     /** The assessment report ('P','6') from the pressures seen in each phase. */
     private String report() {
         int rest = 0, restCount = 0, max = 0, fibreISum = 0, fibreICount = 0, fibreIIMax = 0;
-        int holdTicks = 0;
+        int holdTicks = 0, fastCount = 0;
+        boolean up = false;
         for (int[] sample : mAssessment) {
             int phase = sample[0], pressure = sample[1];
             if (phase == 0) {
@@ -208,6 +223,9 @@ public class Trainer implements BleManager.Peripheral {
                 holdTicks += pressure > airPressure + squeeze / 2 ? 1 : 0;
             } else {
                 fibreIIMax = Math.max(fibreIIMax, pressure);
+                // a fast contraction: the pressure rises past half the squeeze
+                fastCount += !up && pressure > airPressure + squeeze / 2 ? 1 : 0;
+                up = pressure > airPressure + squeeze / 2;
             }
         }
         int jxy = restCount == 0 ? airPressure : rest / restCount;
@@ -216,7 +234,81 @@ public class Trainer implements BleManager.Peripheral {
         int ksssy = Math.max(0, fibreIIMax - jxy);
         int iLevel = Math.min(5, holdTenths / 20);
         int iiLevel = Math.min(5, ksssy / 10);
-        return String.format("P6%03d%03d%02d%03d%d%03d%d%d", jxy, Math.max(0, max - jxy), holdTenths, Math.max(0, cxssy), 3, ksssy, iLevel, iiLevel);
+        return String.format("P6%03d%03d%02d%03d%d%03d%d%d", jxy, Math.max(0, max - jxy), holdTenths, Math.max(0, cxssy), Math.min(9, fastCount), ksssy, iLevel, iiLevel);
+    }
+
+    private boolean isEmgAssessment() {
+        return "1101".equals(mMode) || "1102".equals(mMode);
+    }
+
+    /**
+     * The EMG assessment's results, one 'O' frame a type, from the EMG seen since the app chose the
+     * assessment: rest is EMG up to twice its lowest value, a contraction what lies above (as the app
+     * counts contractions). 0 stability: the rest's mean and variation; 1 fast: the highest EMG and
+     * the seconds from a contraction's peak back to rest; 2 slow: the contractions' mean, variation
+     * and those seconds; 3 breathing: the second channel's mean and variation at rest; 4 fatigue of
+     * the first and last contraction (mean, peak) in percent, and the second channel's share of the
+     * contractions in percent.
+     */
+    private void emgReport() {
+        int lowest = Integer.MAX_VALUE;
+        for (int[] sample : mEmg) {
+            lowest = Math.min(lowest, sample[0]);
+        }
+        List<Integer> rest = new ArrayList<>(), work = new ArrayList<>(), restSecond = new ArrayList<>();
+        List<int[]> contractions = new ArrayList<>();
+        int[] current = null;
+        long workSum = 0, workSecond = 0;
+        int relaxTicks = 0;
+        for (int[] sample : mEmg) {
+            if (sample[0] > 2 * lowest) {
+                if (current == null) {
+                    // sum, count, peak, ticks since the peak
+                    current = new int[4];
+                    contractions.add(current);
+                }
+                current[0] += sample[0];
+                current[1]++;
+                current[3] = sample[0] >= current[2] ? 0 : current[3] + 1;
+                current[2] = Math.max(current[2], sample[0]);
+                work.add(sample[0]);
+                workSum += sample[0];
+                workSecond += sample[1];
+            } else {
+                if (current != null) {
+                    relaxTicks += current[3] + 1;
+                    current = null;
+                }
+                rest.add(sample[0]);
+                restSecond.add(sample[1]);
+            }
+        }
+        int relaxed = contractions.size() - (current == null ? 0 : 1);
+        int relaxHundredths = relaxed == 0 ? 0 : relaxTicks * 100 / RATE / relaxed;
+        int[] first = contractions.isEmpty() ? new int[]{0, 1, 0} : contractions.get(0);
+        int[] last = contractions.isEmpty() ? first : contractions.get(contractions.size() - 1);
+        int tonicDrop = first[0] == 0 ? 0 : Math.max(0, 100 - last[0] * first[1] * 100 / (last[1] * first[0]));
+        int fastDrop = first[2] == 0 ? 0 : Math.max(0, 100 - last[2] * 100 / first[2]);
+        send(String.format("O0%05d%03d", hundredths(mean(rest)), Math.min(999, hundredths(variation(rest)))));
+        send(String.format("O1%05d%03d", Math.min(99999, work.stream().mapToInt(Integer::intValue).max().orElse(0) * 100), relaxHundredths));
+        send(String.format("O2%05d%03d%03d", hundredths(mean(work)), Math.min(999, hundredths(variation(work))), relaxHundredths));
+        send(String.format("O3%05d%03d", hundredths(mean(restSecond)), Math.min(999, hundredths(variation(restSecond)))));
+        send(String.format("O4%03d%03d%03d", Math.min(999, tonicDrop), Math.min(999, fastDrop), workSum == 0 ? 0 : workSecond * 100 / workSum));
+    }
+
+    private static double mean(List<Integer> values) {
+        return values.stream().mapToInt(Integer::intValue).average().orElse(0);
+    }
+
+    /** Coefficient of variation: standard deviation over the mean. */
+    private static double variation(List<Integer> values) {
+        double mean = mean(values);
+        double squares = values.stream().mapToDouble(v -> (v - mean) * (v - mean)).average().orElse(0);
+        return mean == 0 ? 0 : Math.sqrt(squares) / mean;
+    }
+
+    private static int hundredths(double value) {
+        return (int) Math.min(99999, Math.round(value * 100));
     }
 
     private final Runnable mStream = new Runnable() {
@@ -232,6 +324,9 @@ public class Trainer implements BleManager.Peripheral {
             send(String.format("%03d", pressure));
             send(String.format("Y1%04d", emg));
             send(String.format("Y2%04d", emg / 2));
+            if (mDrilling && isEmgAssessment()) {
+                mEmg.add(new int[]{emg, emg / 2});
+            }
             if (mPhase >= 0) {
                 mAssessment.add(new int[]{mPhase, pressure});
             }

@@ -22,7 +22,8 @@ import java.io.FileOutputStream;
 /**
  * The start command (README): plays the uni-app host. It starts the replacement server, the
  * Application and the host's entry activity, hands the plug-in the command line's arguments
- * (-Dstart.args="checkList tok-demo"), taps the views named in -Dstart.taps (comma separated: the text a view shows, or #id),
+ * (-Dstart.args="checkList tok-demo"), taps the views named in -Dstart.taps (comma separated: the text a view shows, once it
+ * shows, or #id),
  * then prints the screen that opened and writes target/screens/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,12 @@ public class StartHost {
             if (step.startsWith("#")) {
                 Host.tap(step.substring(1));
             } else if (!step.isEmpty()) {
+                // as a user does, wait for the text to show (a drill's end, a server's answer)
+                try {
+                    Host.waitFor(() -> (Host.dialog() != null ? Host.dialogTexts() : Host.screen()).contains(step), 300_000);
+                } catch (AssertionError e) {
+                    // tapText says what shows instead
+                }
                 Host.tapText(step);
             }
             Host.settle(1500);

@@ -149,7 +149,33 @@ public class TrainerDrillTest {
         Host.waitFor(() -> Host.dialogTexts().contains("查看"), 90_000);
         Host.tapText("查看");
         Host.waitForScreen(YlpdjpgReportActivity.class);
-        assertTrue(Host.screen().toString().contains("静息压力"));
+        String report = Host.screen().toString();
+        // a pressure report has no EMG grades to weigh: its last line is the result of its levels
+        assertTrue(report, report.contains("静息压力") && report.matches(".*结果：[^,\\]]+.*") && !report.contains("综合评分"));
+    }
+
+    @Test
+    public void theMinuteEmgAssessmentSavesTheDevicesResultsAsItsReport() {
+        openTraining();
+        Host.tapText("肌电评估");
+        Host.tapText("1分钟肌电评估");
+        Host.waitForScreen(EMGDrillActivity.class);
+        assertTrue(Host.screen().contains("01:00"));
+        Host.tapText("开始");
+        Host.waitFor(() -> Host.dialogTexts().contains("查看"), 90_000);
+        assertTrue(Host.dialogTexts().contains("盆底肌功能优秀"));
+        Host.tapText("确定");
+        Host.waitForScreen(DrillEntryActivity.class);
+        Host.tapText("评估记录");
+        Host.waitFor(() -> Host.screen().contains("1分钟肌电评估"));
+        Host.tapText("1分钟肌电评估");
+        Host.waitFor(() -> Host.screen().contains("评估报告"));
+        Host.tapText("评估报告");
+        Host.waitForScreen(YlpdjpgReportActivity.class);
+        String report = Host.screen().toString();
+        // the simulated user rests at 120 μV and squeezes at 800-960 μV, the second channel at half
+        assertTrue(report, report.contains("稳定性：平均值120.00 μV，变异系数0.00，C") && report.contains("盆底参与度：50%，B")
+                && report.contains("综合评分：A"));
     }
 
     @Test

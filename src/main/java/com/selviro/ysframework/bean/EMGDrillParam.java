@@ -5,7 +5,7 @@ package com.selviro.ysframework.bean;
  */
 public class EMGDrillParam extends BaseDrillParam {
     private String title;
-    /** 1 阶段，2 评估，3 触发，4 慢肌，5 快慢肌 */
+    /** 1 生物反馈，2 肌电触发，3 排尿控制，4 1分钟肌电评估，5 3分钟肌电评估 */
     private int drillType;
     private ProjectParamBean projectParam;
 

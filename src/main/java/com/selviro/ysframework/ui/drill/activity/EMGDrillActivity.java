@@ -6,11 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.hjq.http.EasyHttp;
 import com.hjq.http.listener.HttpCallback;
 import com.selviro.ysframework.R;
 import com.selviro.ysframework.aop.SingleClick;
 import com.selviro.ysframework.bean.EMGDrillParam;
+import com.selviro.ysframework.bean.JdpgbgBleBean;
+import com.selviro.ysframework.http.api.LoadReportApi;
 import com.selviro.ysframework.http.api.SaveRecordApi;
 import com.selviro.ysframework.http.model.HttpData;
 import com.selviro.ysframework.manager.LineChartsManager;
@@ -22,6 +25,7 @@ import com.selviro.ysframework.other.UserSPUtils;
 import com.selviro.ysframework.other.event.EventUtils;
 import com.selviro.ysframework.other.event.MessageEvent;
 import com.selviro.ysframework.ui.drill.base.BaseDrillActivity;
+import com.selviro.ysframework.ui.record.activity.YlpdjpgReportActivity;
 import com.selviro.ysframework.widget.DrillWindow;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +38,8 @@ import java.util.Map;
 
 /**
  *    desc   : 肌电训练：肌电评估、肌电触发、肌电生物反馈和排尿控制。设备上报肌电值，
- *             超过基线两倍算一次收缩；结束后保存记录
+ *             超过基线两倍算一次收缩；结束后保存记录。评估(1分钟、3分钟)在设备上报
+ *             评估数据后保存，数据作为报告，结束时可查看报告
  */
 public final class EMGDrillActivity extends BaseDrillActivity {
     private static final int DEFAULT_SECONDS = 5 * 60;
@@ -48,6 +53,10 @@ public final class EMGDrillActivity extends BaseDrillActivity {
     private int mCurrentValue;
     private int mContractions;
     private boolean mContracted;
+    /** 评估报告：设备上报的评估数据，键与 LoadReportApi.Bean.ReportParam 读取的相同 */
+    private final Map<String, Object> mReport = new HashMap<>();
+    /** 评估时间到了，等设备上报最后一项评估数据(类型 34)再保存 */
+    private boolean mAwaitReport;
 
     public static void start(Context context, EMGDrillParam param) {
         context.startActivity(new Intent(context, EMGDrillActivity.class).putExtra("data", param));
@@ -72,12 +81,19 @@ public final class EMGDrillActivity extends BaseDrillActivity {
         super.initData();
         mDrillParam = getSerializable("data");
         setTitle(mDrillParam.getTitle());
-        mPlanDrillTotalSecond = mDrillParam.getDrillTime() > 0 ? mDrillParam.getDrillTime() : DEFAULT_SECONDS;
+        int drillType = mDrillParam.getDrillType();
+        mPlanDrillTotalSecond = mDrillParam.getDrillTime() > 0 ? mDrillParam.getDrillTime()
+                : drillType == 4 ? 60 : drillType == 5 ? 180 : DEFAULT_SECONDS;
         mDrillTotalTime = mPlanDrillTotalSecond * 1000;
         mChartManager = new LineChartsManager(findViewById(R.id.line_chart), false, false, 2000, 60, (int) mPlanDrillTotalSecond, "μV");
         CommandUtils.sendSwitchMode(String.valueOf(mDrillParam.getProjectTypeId()));
         CommandUtils.sendSwitchTypeProject(String.valueOf(mDrillParam.getProjectTypeId()));
         showTime();
+    }
+
+    /** 肌电评估：1分钟(4)、3分钟(5) */
+    private boolean isAssessment() {
+        return mDrillParam.getDrillType() == 4 || mDrillParam.getDrillType() == 5;
     }
 
     @Override
@@ -174,6 +190,11 @@ public final class EMGDrillActivity extends BaseDrillActivity {
     protected void completeDrill() {
         pauseDrill(false);
         playSound(R.raw.drill_end);
+        if (isAssessment()) {
+            // 停止上报后设备发来评估数据，收到最后一项时保存
+            mAwaitReport = true;
+            return;
+        }
         saveDrill(true);
     }
 
@@ -194,6 +215,7 @@ public final class EMGDrillActivity extends BaseDrillActivity {
         values.put("muscle1", String.valueOf(mIMaxValue));
         values.put("rpressure", String.valueOf(average));
         int usedSeconds = (int) (mPlanDrillTotalSecond - mDrillTotalTime / 1000);
+        String reportJson = isAssessment() ? GsonUtils.toJson(mReport) : "";
         EasyHttp.post(this).api(new SaveRecordApi(LoginUtils.readUserInfo().getDocmentidx(), mDrillParam.getProjectKind(),
                 mDrillParam.getProjectTypeId(), Long.parseLong(mDrillParam.getProjectCode() == null ? "0" : mDrillParam.getProjectCode()),
                 mDrillParam.getTitle(), (int) mPlanDrillTotalSecond, usedSeconds,
@@ -201,17 +223,50 @@ public final class EMGDrillActivity extends BaseDrillActivity {
                 date.format(new Date(end[1] * 1000)), time.format(new Date(end[1] * 1000)),
                 mDrillParam.getSchemeCode(), mDrillParam.getSchemeStageCode(), mDrillParam.getSchemeStageProjectCode(),
                 mDrillParam.getSchemeTcocomparitionCode(), isCompleted, mDrillParam.getProjectPlanCode(), UserSPUtils.getDeviceParam(),
-                GsonUtils.toJson(chart), GsonUtils.toJson(values), "")).request(new HttpCallback<HttpData<SaveRecordApi.Bean>>(this) {
+                GsonUtils.toJson(chart), GsonUtils.toJson(values), reportJson)).request(new HttpCallback<HttpData<SaveRecordApi.Bean>>(this) {
             @Override
             public void onSucceed(HttpData<SaveRecordApi.Bean> result) {
                 mIsSave = true;
                 if (mDrillParam.isScheme()) {
                     EventUtils.post(2005, isCompleted);
                 }
+                if (isAssessment() && isCompleted) {
+                    showReportDialog(result.getData().getTbidocmentrecordcode(), reportJson, usedSeconds, end[1]);
+                    return;
+                }
                 toast(R.string.save_ok);
                 finish();
             }
         });
+    }
+
+    /** 评估结束：总评的评语，查看打开报告 */
+    private void showReportDialog(long recordCode, String reportJson, int usedSeconds, long endSecond) {
+        LoadReportApi.Bean bean = new LoadReportApi.Bean(reportJson);
+        bean.time = TimeUtils.millis2String(endSecond * 1000);
+        bean.duration = usedSeconds;
+        LoadReportApi.Bean.ReportParam report = bean.getReportParam();
+        // 总评由七项的分数加权，各项先算出分数
+        report.getGrade();
+        report.getKsGrade();
+        report.getMssGrade();
+        report.getHjxGrade();
+        report.getPdjGrade();
+        report.getPdjGrade2();
+        report.getFjGrade();
+        DialogUtils.showConfirm(this, R.string.evaluate_end, report.getLevelRemark2(report.getAllGrade()), R.string.ok, R.string.look,
+                new com.selviro.ysframework.ui.common.dialog.MessageDialog.OnListener() {
+                    @Override
+                    public void onConfirm(com.hjq.base.BaseDialog dialog) {
+                        finish();
+                    }
+
+                    @Override
+                    public void onCancel(com.hjq.base.BaseDialog dialog) {
+                        YlpdjpgReportActivity.start(EMGDrillActivity.this, recordCode, bean);
+                        finish();
+                    }
+                });
     }
 
     @Override
@@ -232,6 +287,10 @@ public final class EMGDrillActivity extends BaseDrillActivity {
     /** 肌电值：基线(前几秒的平均)两倍以上为收缩，回落后计一次 */
     @Override
     protected void onMessageEvent(MessageEvent event) {
+        if (event.type == 2010 && isAssessment()) {
+            onAssessmentData((JdpgbgBleBean) event.data);
+            return;
+        }
         if (event.type != 2008 || !isDrilling()) {
             return;
         }
@@ -249,6 +308,40 @@ public final class EMGDrillActivity extends BaseDrillActivity {
         }
         if (DrillWindow.isShow()) {
             DrillWindow.getInstance(this).updateValue(mCurrentValue);
+        }
+    }
+
+    /** 评估数据(类型 30-34)记入报告；评估时间到了之后收到最后一项(34)就保存 */
+    private void onAssessmentData(JdpgbgBleBean data) {
+        switch (data.type) {
+            case 30:
+                mReport.put("WB.B.AVG.V", data.avg);
+                mReport.put("WB.B.CV.V", data.byxs);
+                break;
+            case 31:
+                mReport.put("FS.S.MA.V", data.kssMax);
+                mReport.put("FS.R.RT.V", data.kssRestTime);
+                break;
+            case 32:
+                mReport.put("SS.S.AVG.V", data.mssAvg);
+                mReport.put("SS.S.CV.V", data.mssByxs);
+                mReport.put("SS.R.RT.V", data.mssRestTime);
+                break;
+            case 33:
+                mReport.put("WA.B.AVG.V", data.hjxAvg);
+                mReport.put("WA.B.CV.V", data.hjxByxs);
+                break;
+            case 34:
+                mReport.put("CI.F.P.V", data.pdjFatigue);
+                mReport.put("CII.F.P.V", data.pdjFatigue2);
+                mReport.put("T.E.A.V", data.fjInvolvement);
+                if (mAwaitReport) {
+                    mAwaitReport = false;
+                    saveDrill(true);
+                }
+                break;
+            default:
+                break;
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
  *    desc   : 一类训练的记录：子项目(带次数)的列表，点开看记录；康复球记录直接列出
  */
 public final class RecordActivity extends AppActivity {
-    /** 评估的子项目：压力评估、肌电评估 */
+    /** 评估的子项目：压力评估、肌电评估(77777：1分钟和3分钟) */
     private static final String ASSESSMENT = "33333";
     private static final String BALL = "22222";
     private BaseQuickAdapter<LoadRecordListCountApi.Bean, BaseViewHolder> mAdapter;
@@ -71,7 +71,7 @@ public final class RecordActivity extends AppActivity {
         } else if (ASSESSMENT.equals(code)) {
             List<LoadRecordListCountApi.Bean> items = new ArrayList<>();
             items.add(new LoadRecordListCountApi.Bean(getString(R.string.pdjpg_ylpg), 1001, -1));
-            items.add(new LoadRecordListCountApi.Bean(getString(R.string.pdjpg_jdpg), 1101, -1));
+            items.add(new LoadRecordListCountApi.Bean(getString(R.string.pdjpg_jdpg), 77777, -1));
             mAdapter.setList(items);
         } else if (BALL.equals(code)) {
             KfqHttpUtils.readDrillRecord(this, 0, System.currentTimeMillis() / 1000, "", "", 0, new HttpCallback<KfqReadRecordApi.Bean>(this) {

@@ -80,7 +80,8 @@ public final class RecordListActivity extends BaseRecordActivity {
                 holder.setText(R.id.tv_record_time, item.getTbidocmentrecordBegindate() + " " + item.getTbidocmentrecordBegintime());
                 holder.setText(R.id.tv_record_used, MyUtils.ms2TimeStr(item.getTbidocmentrecordUsedtime() * 1000L)
                         + ("BIDRSTFN".equals(item.getTbidocmentrecordState()) ? "" : " " + getString(R.string.uncompleted)));
-                holder.setGone(R.id.tv_record_report, item.getTbidocmentrecordProjecttypeid() != 1001);
+                int type = item.getTbidocmentrecordProjecttypeid();
+                holder.setGone(R.id.tv_record_report, type != 1001 && type != 1101 && type != 1102);
             }
         };
         mAdapter.addChildClickViewIds(R.id.tv_record_report);
