@@ -49,6 +49,9 @@ public class TrainerGameTest {
         openEntry("压力生物反馈");
         Host.tapText("压力鲨鱼");
         Host.waitForScreen(SharkGameActivity.class);
+        // the first-run hint stays until it is closed, then the level dialog shows
+        assertTrue(Host.dialogTexts().contains("请先点击充气"));
+        Host.tapText("确定");
         Host.tapText("初级");
         Host.tapText("开始");
         Host.tapText("充气");
@@ -83,6 +86,7 @@ public class TrainerGameTest {
         openEntry("压力生物反馈");
         Host.tapText("压力鲨鱼");
         Host.waitForScreen(SharkGameActivity.class);
+        Host.tapText("确定");
         Host.tapText("初级");
         Host.tapText("开始");
         Host.tap("iv_shark_setting");

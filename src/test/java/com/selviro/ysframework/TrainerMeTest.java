@@ -141,6 +141,8 @@ public class TrainerMeTest {
         openMe("tok-demo");
         Host.tapText("预约康复");
         RecoveryAppointmentActivity reminder = Host.waitForScreen(RecoveryAppointmentActivity.class);
+        // with the reminder off, its time and repeat cards are hidden
+        assertTrue(Host.screen().toString(), !Host.screen().contains("提醒时间") && !Host.screen().contains("重复"));
         reminder.findViewById(R.id.switch_hint).performClick();
         Host.tap("sb_repeat");
         Host.tapText("周一");

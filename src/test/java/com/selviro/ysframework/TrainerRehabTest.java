@@ -90,7 +90,7 @@ public class TrainerRehabTest {
                 + ",\"endtime\":" + end + ",\"complete\":true}}").getBytes(StandardCharsets.UTF_8));
         Host.tapText("阶段1");
         Host.tapText("开始训练");
-        Host.waitFor(() -> "阶段训练不能修改时间".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        Host.waitFor(() -> "上次阶段训练结束8小时后才能开始下一次阶段训练".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test

@@ -19,12 +19,15 @@ import com.selviro.ysframework.ui.game.dialog.SettingDialog;
 import java.util.List;
 
 /**
- *    desc   : 鲨鱼游戏的各个提示框，同一时间只显示一个
+ *    desc   : 鲨鱼游戏的各个提示框，同一时间只显示一个；请先充气的提示一直显示到
+ *             用户关掉，其间要显示的提示框等它关掉再显示
  */
 public class SharkDialogHelper {
     private static SharkDialogHelper sInstance;
     protected final Activity mActivity;
     private Dialog mDialog;
+    private Dialog mHint;
+    private Dialog mWaiting;
 
     protected SharkDialogHelper(Activity activity) {
         mActivity = activity;
@@ -58,6 +61,10 @@ public class SharkDialogHelper {
     }
 
     protected void show(Dialog dialog) {
+        if (mHint != null && mHint.isShowing()) {
+            mWaiting = dialog;
+            return;
+        }
         dismissDialog();
         mDialog = dialog;
         if (!mActivity.isFinishing()) {
@@ -66,6 +73,7 @@ public class SharkDialogHelper {
     }
 
     public void dismissDialog() {
+        mWaiting = null;
         if (mDialog != null && mDialog.isShowing()) {
             mDialog.dismiss();
         }
@@ -78,7 +86,16 @@ public class SharkDialogHelper {
 
     /** 请先充气 */
     public void showInflate() {
-        show(tips(R.string.game_please_inflate).setButton(R.string.ok, (v, d) -> d.dismiss()));
+        NormalTipsDialog hint = tips(R.string.game_please_inflate).setButton(R.string.ok, (v, d) -> d.dismiss());
+        hint.setOnDismissListener(d -> {
+            Dialog waiting = mWaiting;
+            mHint = null;
+            if (waiting != null) {
+                show(waiting);
+            }
+        });
+        show(hint);
+        mHint = hint;
     }
 
     public void trainPause(NormalTipsDialog.INormaiDialog listener) {
