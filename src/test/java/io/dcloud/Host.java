@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.LocationManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,36 @@ public final class Host {
                 + "\",\"audioPath\":\"" + audioPath + "\",\"phoneModel\":\"robolectric\",\"deviceModel\":\"eFM602021080218\",\"hasAsk\":\"2\",\"hasAiScore\":\""
                 + (spec.has("score") ? "1" : "2") + "\"}";
         post("fhr/record/upload", token, record.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static int sMothers;
+
+    /** A new mother on the server with the given doctor-reading credits; returns her token. */
+    public static String mother(String credits) throws Exception {
+        return mother(credits, "");
+    }
+
+    /** A new mother with the given credits who rents a monitor for 9 more days; returns her token. */
+    public static String renter(String credits) throws Exception {
+        return mother(credits, ",\"order\":{\"productName\":\"胎心监护仪\",\"specId\":\"标准版\",\"moneyRentalShow\":2.0,\"usableDay\":\"9\","
+                + "\"renewal\":{\"dayRentAmount\":\"2.00\",\"expiresUnit\":\"1\",\"expiresLength\":\"30\"}}");
+    }
+
+    private static String mother(String credits, String order) throws Exception {
+        String token = "tok-test-" + (++sMothers);
+        post("admin/fhr/mother", null, ("{\"token\":\"" + token + "\",\"realName\":\"测试\",\"age\":\"30\",\"gravidaWeek\":\"30周\",\"usableCount\":\""
+                + credits + "\"" + order + "}").getBytes(StandardCharsets.UTF_8));
+        return token;
+    }
+
+    /** A monitoring record of the mother's, the given minutes long from the given time (ms), with a baseline of 140 bpm. */
+    public static void record(String token, int minutes, long begin) throws Exception {
+        JsonObject spec = new JsonObject();
+        spec.addProperty("token", token);
+        spec.addProperty("minutes", minutes);
+        spec.addProperty("baseline", 140);
+        spec.addProperty("begin", begin);
+        uploadRecord(spec);
     }
 
     public static JsonObject post(String path, String token, byte[] json) throws Exception {
@@ -305,11 +336,13 @@ public final class Host {
     }
 
     /**
-     * Does what Android does between two looper turns: starts the activities the app asked for (on top
-     * of the caller, or as a new intent to the same class on top), and closes finished ones, handing
-     * their result to the caller and resuming the one below.
+     * Does what Android does between two looper turns: finished activities leave, handing their result
+     * to the caller, and the one below resumes unless another starts on top; then the activities the app
+     * asked for start on top (or, where the manifest's launch mode says so, come as a new intent).
      */
     public static void pump() {
+        List<Intent> starts = new ArrayList<>();
+        List<Integer> requestCodes = new ArrayList<>();
         Intent intent;
         while (!STACK.isEmpty() && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ShadowActivity results = shadowOf(STACK.get(0).controller.get());
@@ -319,12 +352,13 @@ public final class Host {
                 results.getNextStartedActivityForResult();
                 requestCode = forResult.requestCode;
             }
-            launch(intent, requestCode);
+            starts.add(intent);
+            requestCodes.add(requestCode);
         }
         for (int i = STACK.size() - 1; i > 0; i--) {
             Entry entry = STACK.get(i);
             Activity activity = entry.controller.get();
-            if (!activity.isFinishing() && !activity.isDestroyed()) {
+            if (!finished(activity)) {
                 continue;
             }
             boolean wasTop = i == STACK.size() - 1;
@@ -335,10 +369,18 @@ public final class Host {
             if (entry.caller != null && entry.requestCode >= 0) {
                 shadowOf(entry.caller).callOnActivityResult(entry.requestCode, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
-            if (wasTop && !STACK.isEmpty()) {
-                STACK.get(STACK.size() - 1).controller.restart().start().resume();
+            Entry below = STACK.get(STACK.size() - 1);
+            if (wasTop && starts.isEmpty() && !finished(below.controller.get())) {
+                below.controller.restart().start().resume();
             }
         }
+        for (int i = 0; i < starts.size(); i++) {
+            launch(starts.get(i), requestCodes.get(i));
+        }
+    }
+
+    private static boolean finished(Activity activity) {
+        return activity.isFinishing() || activity.isDestroyed();
     }
 
     /** The user leaves the app (home key): the top activity pauses and stops. */
@@ -370,11 +412,28 @@ public final class Host {
             OUTSIDE.add(intent);
             return;
         }
-        Entry top = STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);
-        if (top != null && top.controller.get().getClass() == type && requestCode < 0) {
-            top.controller.newIntent(intent);
-            return;
+        Application app = RuntimeEnvironment.getApplication();
+        int mode;
+        try {
+            mode = app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            mode = ActivityInfo.LAUNCH_MULTIPLE;
         }
+        // singleTop: the same class on top takes the intent; singleTask: so does an instance further
+        // down, once the activities above it have finished
+        for (int i = STACK.size() - 1; i >= 0; i--) {
+            Entry entry = STACK.get(i);
+            boolean top = i == STACK.size() - 1;
+            if (entry.controller.get().getClass() == type && !finished(entry.controller.get())
+                    && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || top && mode == ActivityInfo.LAUNCH_SINGLE_TOP)) {
+                for (Entry above : STACK.subList(i + 1, STACK.size())) {
+                    above.controller.get().finish();
+                }
+                entry.controller.newIntent(intent);
+                return;
+            }
+        }
+        Entry top = STACK.isEmpty() ? null : STACK.get(STACK.size() - 1);
         if (top != null) {
             top.controller.pause().stop();
         }
@@ -542,9 +601,13 @@ public final class Host {
         }
     }
 
-    /** The dialog on top, if one shows. */
+    /** The dialog on top, if one shows: one of the top activity's (a lower activity's dialog is hidden under it). */
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 }

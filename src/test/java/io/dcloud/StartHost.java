@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.elnovo.jjs.elnovo.MyActivityManager;
+import com.elnovo.jjs.elnovo.privacy.TJMakeSureDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,8 @@ import java.io.FileOutputStream;
  * Application and the host's entry activity, hands the plug-in the command line's arguments
  * (-Dstart.args="checkList tok-demo"), taps the views named in -Dstart.taps (comma separated: the text a view shows, once it
  * shows, or #id),
- * then prints the screen that opened and writes target/screens/start.png.
+ * then prints the screen that opened and writes target/screens/start.png. With -Dstart.consent=true the host first
+ * shows its privacy consent, as at its first start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,8 +37,16 @@ public class StartHost {
         Host.server();
         Activity host = Host.startHost();
         String args = System.getProperty("start.args", "").trim();
-        if (!args.isEmpty()) {
-            Host.plugin(args.split(" "));
+        Runnable page = () -> {
+            if (!args.isEmpty()) {
+                Host.plugin(args.split(" "));
+            }
+        };
+        if (Boolean.getBoolean("start.consent")) {
+            // as at the host's first start: the page goes on once the user agrees, and closes if not
+            new TJMakeSureDialog(host, true, view -> page.run()).setCancelListener(host::finish).show(0);
+        } else {
+            page.run();
         }
         Host.settle(1500);
         for (String tap : System.getProperty("start.taps", "").split(",")) {
@@ -59,7 +69,7 @@ public class StartHost {
     }
 
     private static void print(Activity activity) throws Exception {
-        System.out.println("screen: " + activity.getClass().getName());
+        System.out.println("screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (closed)" : ""));
         System.out.println("texts: " + Host.texts(activity.getWindow().getDecorView()));
         Dialog dialog = Host.dialog();
         if (dialog != null) {

@@ -119,10 +119,14 @@ public class TrainerDrillTest {
         Host.tapText("产后盆底康复方案");
         Host.waitForScreen(MyPlanDetailsActivity.class);
         Host.waitFor(() -> Host.screen().contains("剩余2次"));
-        assertTrue(Host.screen().toString().contains("剩余时长2分"));
+        assertTrue(Host.screen().toString().contains("剩余时长3分"));
         Host.tapText("开始训练");
         Host.waitForScreen(StressDrillActivity.class);
         assertTrue(Host.screen().contains("快肌训练"));
+        // when the first project ends, its screen closes and the stage's next one starts by itself
+        inflateAndStart();
+        Host.waitFor(() -> Host.screen().contains("第2/2项"), 90_000);
+        assertTrue(Host.screen().contains("快慢肌训练"));
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.taltavel.fhr.debuger.BuyServiceAct;
 import com.taltavel.model.BaseResponse;
 import com.taltavel.model.RemoteRecord;
 import com.taltavel.model.RemoteRecordResponse;
-import com.taltavel.net.FhrServerTest;
 import com.taltavel.net.MineApiProvider;
 
 import org.junit.Test;
@@ -34,8 +33,8 @@ public class FhrDetailTest {
     /** A mother with the given credits and one scored record of the given minutes, opened with fhrDetail; returns the record's id. */
     static String openScored(String credits, int minutes) throws Exception {
         Host.server();
-        String token = FhrServerTest.mother(credits);
-        FhrServerTest.record(token, minutes, 1_765_000_000_000L);
+        String token = Host.mother(credits);
+        Host.record(token, minutes, 1_765_000_000_000L);
         MineApiProvider api = MineApiProvider.getInstance();
         RemoteRecord record = Await.<RemoteRecordResponse>call(o -> api.fetchRecordList(token, 1, o)).data.list.get(0);
         Await.<BaseResponse>call(o -> api.doAskBody(token, record.id, "2", "1", o));
@@ -54,6 +53,8 @@ public class FhrDetailTest {
     public void theAiPageShowsTheScoreAndPlaysTheSound() throws Exception {
         openScored("0", 25);
         assertTrue(Host.screen().contains("[8次]"));
+        // the total time is the record's length
+        assertEquals("/ 25:00", text(R.id.time_right));
         Host.tap("play");
         Host.settle(2000);
         assertNotEquals("00:00", text(R.id.time));
@@ -71,7 +72,6 @@ public class FhrDetailTest {
         String reply = "{\"recordId\":\"" + id + "\",\"remark\":\"胎心基线正常，反应型\",\"doctor\":{\"doctorName\":\"张医生\",\"hospitalName\":\"市妇幼保健院\"},"
                 + "\"fhrType\":{\"typeName\":\"正常\"},\"ucType\":{\"typeName\":\"无宫缩\"},\"proposals\":[\"继续每日监护\"]}";
         Host.post("admin/fhr/reply", null, reply.getBytes(StandardCharsets.UTF_8));
-        // while the reading is pending its dialog reloads the page
         // while the reading is pending its dialog reloads the page
         Host.tap("doView");
         Host.waitFor(() -> Host.dialogTexts().contains("确定"));

@@ -37,7 +37,7 @@ public class FhrCheckTest {
     /** check for a new mother who rents a monitor; the permission prompt is accepted and the scan lists the monitor. */
     private static String openCheck() throws Exception {
         Host.server();
-        String token = com.taltavel.net.FhrServerTest.renter("0");
+        String token = Host.renter("0");
         Host.startHost();
         Host.plugin("check", token);
         Host.waitForScreen(YxzMainActivity.class);

@@ -731,11 +731,9 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
 
 
     /**
-     * The total-time label uses the intent's "tmLong" (0 when absent), while the curve length uses
-     * checkTimeLong from the record.
+     * The total-time label and the curve length use the record's length, checkTimeLong.
      */
     private void initPlay() {
-        int timeLong = this.getIntent().getIntExtra("tmLong", 0);
         player = new MediaPlayer();
         player.setOnCompletionListener(mpCompleListener);
         player.setOnSeekCompleteListener(mpSeekListener);
@@ -767,7 +765,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
             mPlaydemoView.setDatas(datas);
             mPlaydemoView.setMediaPlay(player);
 
-            toatTimeStr = Listener.formatTime(timeLong);
+            toatTimeStr = Listener.formatTime(checkTimeLong);
             ((TextView) findViewById(R.id.time_right)).setText("/ " + toatTimeStr);
             timingTv.setText(toatTimeStr);
         }

@@ -124,6 +124,10 @@ public class PluginTest {
         assertTrue(java.util.Arrays.equals(new int[]{1, 0}, types));
         Host.tapText("同意");
         assertTrue(agreed[0]);
+        boolean[] refused = {false};
+        new com.elnovo.jjs.elnovo.privacy.TJMakeSureDialog(host, true, null).setCancelListener(() -> refused[0] = true).show(0);
+        Host.tapText("不同意");
+        assertTrue(refused[0] && Host.dialog() == null);
     }
 
     /** The phone's download manager fetches the request from the server and reports the given status. */

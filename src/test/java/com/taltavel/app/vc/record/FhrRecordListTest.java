@@ -35,9 +35,9 @@ public class FhrRecordListTest {
     /** A renting mother with the given credits and records of the given minutes (the last one newest); opens checkList. */
     private static String openList(String credits, int... minutes) throws Exception {
         Host.server();
-        String token = com.taltavel.net.FhrServerTest.renter(credits);
+        String token = Host.renter(credits);
         for (int i = 0; i < minutes.length; i++) {
-            com.taltavel.net.FhrServerTest.record(token, minutes[i], 1_765_000_000_000L + i * 3_600_000L);
+            Host.record(token, minutes[i], 1_765_000_000_000L + i * 3_600_000L);
         }
         Host.startHost();
         Host.plugin("checkList", token);
