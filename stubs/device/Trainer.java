@@ -224,8 +224,9 @@ public class Trainer implements BleManager.Peripheral {
             } else {
                 fibreIIMax = Math.max(fibreIIMax, pressure);
                 // a fast contraction: the pressure rises past half the squeeze
-                fastCount += !up && pressure > airPressure + squeeze / 2 ? 1 : 0;
-                up = pressure > airPressure + squeeze / 2;
+                boolean squeezing = pressure > airPressure + squeeze / 2;
+                fastCount += squeezing && !up ? 1 : 0;
+                up = squeezing;
             }
         }
         int jxy = restCount == 0 ? airPressure : rest / restCount;
