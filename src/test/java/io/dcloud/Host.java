@@ -246,12 +246,13 @@ public final class Host {
         BleManager.PERIPHERALS.clear();
         BleManager.PERIPHERALS.add(new Trainer(TRAINER_MAC));
         BleManager.PERIPHERALS.add(new Monitor(MONITOR_MAC));
-        // the user has allowed Bluetooth, location, camera and storage, and Bluetooth and location are on
+        // the user has allowed Bluetooth, location, camera, storage and drawing over other apps, and Bluetooth and location are on
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         Context app0 = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app0.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app0.getPackageName());
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(app0.getPackageManager()).setCanRequestPackageInstalls(true);
@@ -429,7 +430,15 @@ public final class Host {
                 for (Entry above : STACK.subList(i + 1, STACK.size())) {
                     above.controller.get().finish();
                 }
+                // a stopped screen on top (the app left) comes back to the front: started, the intent, resumed
+                boolean stopped = top && !entry.controller.get().isResumed();
+                if (stopped) {
+                    entry.controller.restart().start();
+                }
                 entry.controller.newIntent(intent);
+                if (stopped) {
+                    entry.controller.resume();
+                }
                 return;
             }
         }
@@ -509,18 +518,32 @@ public final class Host {
         return MyActivityManager.getInstance().getCurrentActivity();
     }
 
-    /** Clicks the shown view with this id name in the dialog on top, else on the top activity. */
+    /**
+     * Clicks the shown view with this id name in the dialog on top, else on the top activity, else on a window the app
+     * floats over other apps, once it shows (as a user waits for a loading dialog to go).
+     */
     public static void tap(String idName) {
-        Activity top = top();
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        untilShown(() -> shown(id) != null, 10_000);
         Dialog dialog = dialog();
-        View root = dialog != null ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-        View view = shown(root, top.getResources().getIdentifier(idName, "id", top.getPackageName()));
+        View view = shown(id);
         if (view == null) {
-            throw new AssertionError("no view " + idName + " on " + (dialog != null ? "the dialog" : top.getClass().getSimpleName()));
+            throw new AssertionError("no view " + idName + " on " + (dialog != null ? "the dialog" : top().getClass().getSimpleName()));
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pump();
+    }
+
+    private static View shown(int id) {
+        View view = shown(front(), id);
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view == null && ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type
+                    == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                view = shown(window, id);
+            }
+        }
+        return view;
     }
 
     private static View shown(View view, int id) {
@@ -541,10 +564,16 @@ public final class Host {
         return null;
     }
 
-    /** Clicks the clickable view (or its clickable parent) that shows this text, in the dialog on top, else on the top activity. */
+    /** Clicks the clickable view (or its clickable parent) that shows this text, in the dialog on top, else on the top activity, once it shows. */
     public static void tapText(String text) {
+        tapText(text, 10_000);
+    }
+
+    /** As tapText(text), waiting up to the given time for the text to show (a drill's end). */
+    public static void tapText(String text, long timeoutMillis) {
+        untilShown(() -> find(front(), text) != null, timeoutMillis);
         Dialog dialog = dialog();
-        View found = find(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), text);
+        View found = find(front(), text);
         if (found == null) {
             throw new AssertionError("no \"" + text + "\" on the screen: " + (dialog != null ? texts(dialog.getWindow().getDecorView()) : screen()));
         }
@@ -554,6 +583,23 @@ public final class Host {
         found.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         pump();
+    }
+
+    /** The dialog on top, else the top activity: what a tap reaches. */
+    private static View front() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    /** Waits, as waitFor, unless the condition already holds (a tap on what shows moves no clock); a timeout is left to the caller. */
+    private static void untilShown(BooleanSupplier condition, long timeoutMillis) {
+        try {
+            if (!condition.getAsBoolean()) {
+                waitFor(condition, timeoutMillis);
+            }
+        } catch (AssertionError e) {
+            // the caller says what shows instead
+        }
     }
 
     private static View find(View view, String text) {

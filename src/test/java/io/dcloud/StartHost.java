@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
  * The start command (README): plays the uni-app host. It starts the replacement server, the
  * Application and the host's entry activity, hands the plug-in the command line's arguments
  * (-Dstart.args="checkList tok-demo"), taps the views named in -Dstart.taps (comma separated: the text a view shows, once it
- * shows, or #id),
+ * shows, or #id; @home leaves the app),
  * then prints the screen that opened and writes target/screens/start.png. With -Dstart.consent=true the host first
  * shows its privacy consent, as at its first start.
  */
@@ -51,16 +51,13 @@ public class StartHost {
         Host.settle(1500);
         for (String tap : System.getProperty("start.taps", "").split(",")) {
             String step = tap.trim();
-            if (step.startsWith("#")) {
+            if (step.equals("@home")) {
+                Host.leaveApp();
+            } else if (step.startsWith("#")) {
                 Host.tap(step.substring(1));
             } else if (!step.isEmpty()) {
                 // as a user does, wait for the text to show (a drill's end, a server's answer)
-                try {
-                    Host.waitFor(() -> (Host.dialog() != null ? Host.dialogTexts() : Host.screen()).contains(step), 300_000);
-                } catch (AssertionError e) {
-                    // tapText says what shows instead
-                }
-                Host.tapText(step);
+                Host.tapText(step, 300_000);
             }
             Host.settle(1500);
         }
@@ -74,6 +71,11 @@ public class StartHost {
         Dialog dialog = Host.dialog();
         if (dialog != null) {
             System.out.println("dialog: " + Host.texts(dialog.getWindow().getDecorView()));
+        }
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                System.out.println("floating window: " + Host.texts(window));
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

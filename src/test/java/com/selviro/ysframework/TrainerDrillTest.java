@@ -140,7 +140,13 @@ public class TrainerDrillTest {
         Host.waitFor(() -> Host.screen().contains("暂停"));
         Host.leaveApp();
         assertTrue(DrillWindow.isShow());
-        DrillWindow.getInstance(drill).dismiss();
+        // the window's return button brings the running drill back to the front, and the window goes
+        android.widget.TextView time = drill.findViewById(R.id.tv_emg_time);
+        String left = time.getText().toString();
+        Host.settle(1500);
+        Host.tap("iv_return_drill");
+        Host.settle(300);
+        assertTrue(Host.top() == drill && drill.isResumed() && !left.equals(time.getText().toString()) && !DrillWindow.isShow());
     }
 
     @Test
