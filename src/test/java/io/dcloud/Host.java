@@ -537,13 +537,21 @@ public final class Host {
 
     private static View shown(int id) {
         View view = shown(front(), id);
-        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view == null && ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type
-                    == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                view = shown(window, id);
-            }
+        for (View window : floatingWindows()) {
+            view = view != null ? view : shown(window, id);
         }
         return view;
+    }
+
+    /** The windows the app floats over other apps (the drill window). */
+    public static List<View> floatingWindows() {
+        List<View> windows = new ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                windows.add(window);
+            }
+        }
+        return windows;
     }
 
     private static View shown(View view, int id) {

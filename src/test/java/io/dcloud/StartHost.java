@@ -72,10 +72,8 @@ public class StartHost {
         if (dialog != null) {
             System.out.println("dialog: " + Host.texts(dialog.getWindow().getDecorView()));
         }
-        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type == android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                System.out.println("floating window: " + Host.texts(window));
-            }
+        for (View window : Host.floatingWindows()) {
+            System.out.println("floating window: " + Host.texts(window));
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
