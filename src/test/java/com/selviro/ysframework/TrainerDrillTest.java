@@ -115,7 +115,6 @@ public class TrainerDrillTest {
         TrainerHomeTest.openHome("openLotDevice");
         TrainerHomeTest.connect();
         Host.tapText("我的方案");
-        Host.waitFor(() -> Host.screen().contains("产后盆底康复方案"));
         Host.tapText("产后盆底康复方案");
         Host.waitForScreen(MyPlanDetailsActivity.class);
         Host.waitFor(() -> Host.screen().contains("剩余2次"));
@@ -177,9 +176,7 @@ public class TrainerDrillTest {
         Host.tapText("确定");
         Host.waitForScreen(DrillEntryActivity.class);
         Host.tapText("评估记录");
-        Host.waitFor(() -> Host.screen().contains("1分钟肌电评估"));
         Host.tapText("1分钟肌电评估");
-        Host.waitFor(() -> Host.screen().contains("评估报告"));
         Host.tapText("评估报告");
         Host.waitForScreen(YlpdjpgReportActivity.class);
         String report = Host.screen().toString();

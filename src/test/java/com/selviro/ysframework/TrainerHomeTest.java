@@ -178,7 +178,6 @@ public class TrainerHomeTest {
         View dot = home.findViewById(R.id.v_me_item_point);
         Host.waitFor(() -> dot.getVisibility() == View.VISIBLE);
         Host.tapText("系统消息");
-        Host.waitFor(() -> Host.screen().contains("欢迎使用盆底训练"));
         Host.tapText("欢迎使用盆底训练");
         Host.settle(1000);
         Host.top().finish();

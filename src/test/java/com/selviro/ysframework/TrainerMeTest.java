@@ -67,7 +67,6 @@ public class TrainerMeTest {
                 + "\"docmentrecordprojectdesc\":\"慢肌回放\",\"docmentrecordbegindate\":\"2026-12-02\",\"docmentrecordbegintime\":\"09:00:00\","
                 + "\"docmentrecordplannedtime\":60,\"docmentrecordusedtime\":60,"
                 + "\"docmentdataparam\":\"{\\\"templateline1\\\":[10,60,60,10],\\\"line1\\\":[12,55,58,11]}\"", "盆底肌训练", "压力生物反馈");
-        Host.waitFor(() -> Host.screen().contains("慢肌回放"));
         Host.tapText("慢肌回放");
         Host.waitFor(() -> list.findViewById(R.id.layout_record_play).getVisibility() == View.VISIBLE);
         assertTrue(Host.screen().contains("01:00"));
@@ -79,7 +78,6 @@ public class TrainerMeTest {
                 + "\"docmentrecordbegindate\":\"2026-12-03\",\"docmentrecordbegintime\":\"10:00:00\",\"docmentrecordusedtime\":69,"
                 + "\"docmentreportparam\":\"{\\\"AP.P.S.V\\\":\\\"半充\\\",\\\"AP.C.I.V\\\":\\\"4\\\",\\\"AP.C.II.V\\\":\\\"4\\\",\\\"AP.S.R.V\\\":\\\"33\\\"}\"",
                 "盆底肌评估", "压力评估");
-        Host.waitFor(() -> Host.screen().contains("评估报告"));
         Host.tapText("评估报告");
         Host.waitForScreen(YlpdjpgReportActivity.class);
         String report = Host.screen().toString();

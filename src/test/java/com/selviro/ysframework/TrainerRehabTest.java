@@ -52,7 +52,6 @@ public class TrainerRehabTest {
     @Test
     public void aStageDrillRunsItsPhasesAndEndsOnItsResult() {
         openStages("tok-demo");
-        Host.waitFor(() -> Host.screen().contains("开始训练"));
         Host.tapText("开始训练");
         Host.waitForScreen(KfqxlPrepareActivity.class);
         Host.tapText("开始训练");
@@ -116,9 +115,7 @@ public class TrainerRehabTest {
         TrainerHomeTest.connect();
         Host.tapText("盆底肌康复");
         Host.waitForScreen(DrillEntryActivity.class);
-        Host.waitFor(() -> Host.screen().contains("治疗方案"));
         Host.tapText("治疗方案");
-        Host.waitFor(() -> Host.screen().contains("盆底肌电刺激方案2"));
         Host.tapText("盆底肌电刺激方案2");
         Host.waitFor(() -> Host.screen().contains("盆底肌电刺激方案2（0/20）"));
         Host.tapText("开始治疗");

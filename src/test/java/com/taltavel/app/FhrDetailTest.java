@@ -89,7 +89,6 @@ public class FhrDetailTest {
         Host.waitFor(() -> Host.dialogTexts().contains("当前医生判读剩余次数为0，需购买医生判读权益后才能发起。"));
         Host.tapText("去购买");
         Host.waitForScreen(BuyServiceAct.class);
-        Host.waitFor(() -> Host.screen().contains("医生判读10次"));
         Host.tapText("医生判读10次");
         Host.waitFor(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 

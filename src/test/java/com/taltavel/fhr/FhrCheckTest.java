@@ -104,7 +104,6 @@ public class FhrCheckTest {
         Host.waitFor(() -> Host.dialog() != null);
         Host.tapText("去开启");
         Host.settle(2000);
-        Host.waitFor(() -> Host.screen().contains("eFM602021080218"));
         Host.tapText("eFM602021080218");
         MonitorActivity monitor = Host.waitForScreen(MonitorActivity.class);
         Host.waitFor(() -> Host.screen().contains("宫缩(15)"));
