@@ -384,6 +384,14 @@ public final class Host {
         return activity.isFinishing() || activity.isDestroyed();
     }
 
+    /** Android re-creates the top activity (a rotation): its state is saved, a new instance restores it. */
+    public static Activity recreate() {
+        ActivityController<? extends Activity> top = STACK.get(STACK.size() - 1).controller;
+        top.recreate();
+        settle(300);
+        return top.get();
+    }
+
     /** The user leaves the app (home key): the top activity pauses and stops. */
     public static void leaveApp() {
         STACK.get(STACK.size() - 1).controller.pause().stop();

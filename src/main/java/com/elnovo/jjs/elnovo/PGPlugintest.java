@@ -3,7 +3,6 @@ package com.elnovo.jjs.elnovo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import com.elnovo.jjs.elnovo.utils.YxzAppManager;
 import com.elnovo.jjs.elnovo.utils.YxzRouterManager;
 import com.elnovo.yixiaozu.ShareConfig;
 import com.elnovo.yixiaozu.ShareUtils;
+import com.blankj.utilcode.util.ImageUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -103,7 +103,7 @@ public class PGPlugintest extends StandardFeature {
             case "openWebUrl":
                 String url = array.optString(2);
                 String title = "";
-                if(array.length() > 4){
+                if(array.length() > 3){
                     title = array.optString(3);
                 }
                 YxzRouterManager.getInstance().jumpWebUrl(url,title);
@@ -161,7 +161,7 @@ public class PGPlugintest extends StandardFeature {
 
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                                ShareUtils.ShareBitmap((FragmentActivity) MyActivityManager.getInstance().getCurrentActivity(),((BitmapDrawable) resource).getBitmap(),"1".equals(isAll));
+                                ShareUtils.ShareBitmap((FragmentActivity) MyActivityManager.getInstance().getCurrentActivity(),ImageUtils.drawable2Bitmap(resource),"1".equals(isAll));
                                 return false;
                             }
                         }

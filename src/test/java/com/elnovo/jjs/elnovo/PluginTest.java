@@ -60,7 +60,7 @@ public class PluginTest {
 
     @Test
     public void webPagesOpenWithTheirTitles() {
-        Activity page = run("openWebUrl", "https://assets.example/help.html", "帮助", "x");
+        Activity page = run("openWebUrl", "https://assets.example/help.html", "帮助");
         assertEquals("https://assets.example/help.html", page.getIntent().getStringExtra("pathUrl"));
         assertTrue(Host.screen().contains("帮助"));
         String[] titles = {"宝宝起名", "产后抑郁评估", "天赋评估", "生育时机", "姓名价值"};
@@ -169,6 +169,11 @@ public class PluginTest {
         Host.waitFor(() -> Host.dialogTexts().contains("下次再说 "));
         Host.tapText("现在更新");
         assertTrue(Host.dialogTexts().contains("下载中"));
+        // cancelled, the download is removed: the next offer starts it again
+        Host.tapText("下次再说 ");
+        Host.plugin("update");
+        Host.tapText("现在更新");
+        assertTrue(Host.dialogTexts().contains("下载中"));
         File apk = download(DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("apk 900", new String(java.nio.file.Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertTrue(Host.dialogTexts().contains("点击安装"));
@@ -182,5 +187,8 @@ public class PluginTest {
         download(DownloadManager.STATUS_FAILED);
         assertTrue(Host.dialogTexts().contains("重新下载"));
         assertEquals("下载失败", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        // the page is re-created (a rotation) while the dialog shows: the dialog Android re-creates closes
+        Host.recreate();
+        assertTrue(Host.dialog() == null);
     }
 }

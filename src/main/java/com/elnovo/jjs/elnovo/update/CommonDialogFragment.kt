@@ -81,10 +81,9 @@ abstract class CommonDialogFragment : DialogFragment() ,DialogInterface.OnKeyLis
     }
 
     /**
-     * -1 means no colour is set. Only values >= 0 are applied, so any ARGB colour with alpha >=
-     * 0x80 is negative and also gets the empty ColorDrawable.
+     * null means no colour is set, and the window gets the empty (transparent) ColorDrawable.
      */
-    protected var mBgColor = -0x1
+    protected var mBgColor: Int? = null
 
     companion object{
         const val TYPE_DISMISS_NO = 0//点击返回按钮和对话框外部都可以隐藏对话框
@@ -191,8 +190,8 @@ abstract class CommonDialogFragment : DialogFragment() ,DialogInterface.OnKeyLis
             handleAnimation(lp, gravity)
             window!!.setAttributes(lp)
             // ColorDrawable() with no colour argument is transparent.
-            if (mBgColor >= 0) {
-                window!!.setBackgroundDrawable(ColorDrawable(mBgColor))
+            if (mBgColor != null) {
+                window!!.setBackgroundDrawable(ColorDrawable(mBgColor!!))
             } else {
                 window!!.setBackgroundDrawable(ColorDrawable())
             }
@@ -282,9 +281,9 @@ abstract class CommonDialogFragment : DialogFragment() ,DialogInterface.OnKeyLis
      * 处理对话框点击返回按钮事件
      */
     override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
-        // onKey receives both ACTION_DOWN and ACTION_UP, so onBackPressed can run twice per press.
+        // onKey receives both ACTION_DOWN and ACTION_UP; a press is handled once, on ACTION_UP.
         var flag = false
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event?.action == KeyEvent.ACTION_UP) {
             // 拦截返回按钮处理事件
             if (dismissType == TYPE_DISMISS_NOONE) {
                 // 拦截

@@ -1,6 +1,7 @@
 package com.elnovo.jjs.elnovo.update
 
 import android.app.Dialog
+import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.widget.RelativeLayout
@@ -15,11 +16,12 @@ import com.dasiku.yibeinuo.R
 /**
  * Texts are stored in fields so the setters work before the view exists. Once initView has run,
  * the setters also update the live views through the nullable references, so either call order
- * works.
+ * works. Android re-creates a showing dialog (rotation, restore) with no arguments: without its
+ * texts and listener it closes itself.
  */
 class UpdateDialog(
-    private val mActivity: FragmentActivity,
-    private val onUpdateListener: OnUpdateListener?
+    private val mActivity: FragmentActivity? = null,
+    private val onUpdateListener: OnUpdateListener? = null
 ) : CommonDialogFragment(),
     View.OnClickListener {
     private var mConfirmLayout: RelativeLayout? = null
@@ -36,6 +38,10 @@ class UpdateDialog(
     interface OnUpdateListener {
         fun onConfirm(dialog: Dialog?)
         fun onCancel(dialog: Dialog?)
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (mActivity == null) dismissAllowingStateLoss()
     }
     override fun getContentLayoutResId(): Int {
         animationStyle = R.style.DialogIOSAnim
@@ -145,7 +151,7 @@ class UpdateDialog(
         }
     }
     fun show() {
-        val supportFragmentManager = mActivity.supportFragmentManager!!
+        val supportFragmentManager = mActivity!!.supportFragmentManager
         show(supportFragmentManager)
     }
     /**

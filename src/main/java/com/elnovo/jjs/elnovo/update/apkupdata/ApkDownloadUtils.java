@@ -35,6 +35,7 @@ public class ApkDownloadUtils {
     //下载项的ID
     private long downloadId;
     private int stutas = 0;
+    private boolean receiverRegistered;
 
     public ApkDownloadUtils(Context context, DownloadManagerStatusListenner listenner) {
         mContext = context;
@@ -85,7 +86,10 @@ public class ApkDownloadUtils {
             //开启下载管理器
         }
 //注册广播接收者，监听下载状态
-        mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        if (!receiverRegistered) {
+            mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            receiverRegistered = true;
+        }
 
     }
 
@@ -108,8 +112,7 @@ public class ApkDownloadUtils {
                     mlistenner.statusFailed();
                     UserInfoSpUtils.getInstance().setDownloadId(-1l);
                     Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
-                    cursor.close();
-                    mContext.unregisterReceiver(receiver);
+                    unregisterReceiver();
                     break;
                 case DownloadManager.STATUS_PENDING:
                     mlistenner.statusPending();
@@ -119,12 +122,20 @@ public class ApkDownloadUtils {
                     //下载成功后移除本地的下载项
                     UserInfoSpUtils.getInstance().setDownloadId(-1l);
                     installAPK();
-                    cursor.close();
+                    unregisterReceiver();
                     break;
                 case DownloadManager.STATUS_RUNNING:
                     mlistenner.statusRunning();
                     break;
             }
+        }
+        cursor.close();
+    }
+
+    private void unregisterReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            mContext.unregisterReceiver(receiver);
         }
     }
 
@@ -174,6 +185,7 @@ public class ApkDownloadUtils {
         if (downloadManager != null && downloadId != -1) {
             downloadManager.remove(downloadId);
         }
+        unregisterReceiver();
     }
 
     /**

@@ -211,6 +211,8 @@ public class UpdateManager {
                         UpdateManager.hasShowAlter = false;
                         if (apkDownloadUtils != null) {
                             apkDownloadUtils.stopDownload();
+                            // the download is removed: the next confirm starts it again
+                            downloadStutas = DownloadManager.STATUS_FAILED;
                         }
 
                     }
