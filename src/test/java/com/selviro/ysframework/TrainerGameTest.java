@@ -68,6 +68,28 @@ public class TrainerGameTest {
     }
 
     @Test
+    public void leavingWhileTheBagFillsLeavesNothingRunning() throws Exception {
+        openEntry("压力生物反馈");
+        Host.tapText("压力鲨鱼");
+        SharkGameActivity game = Host.waitForScreen(SharkGameActivity.class);
+        Host.tapText("确定");
+        Host.tapText("初级");
+        Host.tapText("开始");
+        Host.tapText("充气");
+        Host.settle(500);
+        game.finish();
+        Host.settle(500);
+        // the fill's countdown and its two-minute timer went with the game
+        java.lang.reflect.Field handler = SharkGameActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        for (String timer : new String[]{"mIsAirOFFRun", "mIsAirInflationRun"}) {
+            java.lang.reflect.Field run = SharkGameActivity.class.getDeclaredField(timer);
+            run.setAccessible(true);
+            assertTrue(timer, !((android.os.Handler) handler.get(game)).hasCallbacks((Runnable) run.get(game)));
+        }
+    }
+
+    @Test
     public void anEmgGameIsPlayedWithTheDevicesEmg() {
         openEntry("肌电生物反馈");
         Host.tapText("肌电水果");

@@ -333,6 +333,10 @@ public class BleUtils implements HandlerAction {
                 mSendCount = 3;
                 isLoadPermision = false;
 
+                if (bleDevice.getMac().equals(mConnectingDeviceMac)) {
+                    mConnectingDeviceMac = "";
+                }
+
                 // 设置设备连接标识为未连接状态
                 if (mDeviceInfo != null) {
                     mDeviceInfo.isConnect = false;
@@ -1110,6 +1114,9 @@ public class BleUtils implements HandlerAction {
 
                     @Override
                     public void onIndicateFailure(BleException exception) {
+                        // the link is still up: back to normal link handling
+                        isDfu = false;
+                        startHeartbeat();
                         EventUtils.post(1017, "indicate失败：" + exception.getDescription());
                     }
 
@@ -1150,6 +1157,9 @@ public class BleUtils implements HandlerAction {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
+                        // the link is still up: back to normal link handling
+                        isDfu = false;
+                        startHeartbeat();
                         EventUtils.post(1017, "写入dfu名称失败：" + exception.getDescription());
                     }
                 });
@@ -1174,6 +1184,9 @@ public class BleUtils implements HandlerAction {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
+                        // the link is still up: back to normal link handling
+                        isDfu = false;
+                        startHeartbeat();
                         EventUtils.post(1017, "进入dfu模式失败：" + exception.getDescription());
                     }
                 });

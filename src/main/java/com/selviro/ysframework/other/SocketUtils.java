@@ -61,7 +61,7 @@ public class SocketUtils {
             createNewClient();
 
             try {
-                if (!mmkClient.isOpen()) {
+                if (mmkClient != null && !mmkClient.isOpen()) {
                     mmkClient.connect();
                 }
                 // The 500 ms pause gives the connection time to open before the handshake; sendMsg

@@ -88,10 +88,11 @@ public class SoundUtils {
      */
     public void play(int rawId, boolean loop) {
         mRawId = rawId;
-        mSoundId = mSoundPool.load(Utils.getApp(), rawId, 1);
+        // The sample was loaded in init().
+        mSoundId = getRawId(rawId);
         // -1 loops until stop() and 0 plays once. Only the last stream ID is kept, so stop() and
         // pause() reach only the most recent sound.
-        mPlayId = mSoundPool.play(getRawId(rawId), 1, 1, 0, loop ? -1 : 0, 1);
+        mPlayId = mSoundPool.play(mSoundId, 1, 1, 0, loop ? -1 : 0, 1);
         mSoundPool.setLoop(mPlayId, loop ? -1 : 0);
     }
 

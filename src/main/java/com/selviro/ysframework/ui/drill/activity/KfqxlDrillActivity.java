@@ -405,9 +405,13 @@ public final class KfqxlDrillActivity extends BaseDrillActivity {
     @Override
     protected void stopDrill(boolean isPassive, boolean isUp) {
         DialogUtils.showConfirm(getContext(), R.string.kfqxl_drill_stop_hint_no, dialog -> {
+            // the drill completed while the dialog showed: it is saved already
+            if (mDrillResult != null) {
+                return;
+            }
             pauseDrill(false);
-            updateStartPauseUI();
             setIsDrilling(false);
+            updateStartPauseUI();
 
             saveDrill(isPassive);
         });

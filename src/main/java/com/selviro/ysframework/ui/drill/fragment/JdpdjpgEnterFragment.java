@@ -81,6 +81,7 @@ public final class JdpdjpgEnterFragment extends BaseNormalDrillEnterFragment {
         // Record is handled above so it opens even before the project loads; the drill bars wait
         // for it.
         if (mPdjxlProject == null) {
+            mAutoStartView = view;
             mIsAutoStartDrill = true;
             loadDrillProject();
             return;
@@ -115,11 +116,17 @@ public final class JdpdjpgEnterFragment extends BaseNormalDrillEnterFragment {
         EMGDrillActivity.start(getContext(), param);
     }
 
+    /** The drill bar tapped before the project loaded. */
+    private View mAutoStartView;
+
     /**
-     * Drills launch directly from onClick, so nothing starts here.
+     * Drills launch from onClick: after the project loads, the bar tapped before it launches.
      */
     @Override
     protected void startDrill() {
+        if (mAutoStartView != null) {
+            onClick(mAutoStartView);
+        }
     }
 
     /**

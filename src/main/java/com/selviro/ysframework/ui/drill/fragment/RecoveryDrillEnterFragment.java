@@ -174,8 +174,8 @@ public final class RecoveryDrillEnterFragment extends BaseNormalDrillEnterFragme
     @Override
     protected void loadRecoveryTreatment() {
         UserInfoBean userInfo = LoginUtils.readUserInfo();
-        // Needs stored user info and a non-null mDrillProject. Only success is handled, so a
-        // failed load leaves the bean as it was and the auto-start flag set.
+        // Needs stored user info and a non-null mDrillProject. A failed load leaves the bean as it
+        // was and drops a deferred start.
         EasyHttp.post(this).api(new LoadRecoveryTreatmentApi(userInfo.getDocmentidx(), MyUtils.getOptionKindByDrillType(mDrillType), mDrillProject.tbaprojectCode, mDrillProject.tbaprojectTypeid)).request(new HttpCallback<HttpData<LoadRecoveryTreatmentApi.Bean>>(this) {
             @Override
             public void onSucceed(HttpData<LoadRecoveryTreatmentApi.Bean> data) {
@@ -188,6 +188,12 @@ public final class RecoveryDrillEnterFragment extends BaseNormalDrillEnterFragme
                     mIsAutoStartDrill = false;
                     startDrill();
                 }
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                super.onFail(e);
+                mIsAutoStartDrill = false;
             }
         });
     }

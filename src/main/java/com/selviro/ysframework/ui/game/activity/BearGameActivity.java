@@ -229,6 +229,7 @@ public final class BearGameActivity extends AppActivity {
                             // The drill status is on during the countdown so strength events
                             // arrive, and off when it ends. startTraining(true) then turns it back
                             // on for the real run.
+                            mJdValueList.clear();
                             isCountDown = true;
                             CommandUtils.sendDrillStatus(true);
                             new DrillCountDownDialog.Builder(getContext()).addOnDismissListener(dialog -> {
@@ -390,6 +391,7 @@ public final class BearGameActivity extends AppActivity {
         bearPause.setSelected(isNew ? true : mmkGame.isRunState());
         if (isNew) {
             //新开始，已经耗尽的才需要判断
+            mMaxStrength = 0;
             mStartDrillDate = TimeUtils.getNowMills();
             mStartDrillTime = TimeUtils.getNowMills();
             mmkGame.setLevel(AppSPUtils.readGameLevel(mGameType));
@@ -692,6 +694,9 @@ public final class BearGameActivity extends AppActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case NEED_FINISH:
                     finish();
@@ -782,6 +787,7 @@ public final class BearGameActivity extends AppActivity {
         }
         if (isStressType()) {
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private boolean isCountDown = false;

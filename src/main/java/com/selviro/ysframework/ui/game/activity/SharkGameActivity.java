@@ -197,6 +197,9 @@ public final class SharkGameActivity extends AppActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case NEED_FINISH:
                     finish();
@@ -364,6 +367,7 @@ public final class SharkGameActivity extends AppActivity {
                                 // instead of the game. Their integer mean becomes the low
                                 // threshold, e.g. 10, 20 and 31 give 20. With no samples the
                                 // threshold stays unchanged.
+                                mJdValueList.clear();
                                 isCountDown = true;
                                 CommandUtils.sendDrillStatus(true);
                                 new DrillCountDownDialog.Builder(getContext())
@@ -557,6 +561,7 @@ public final class SharkGameActivity extends AppActivity {
         // resumes instead; for the stress type that means inflating again, and the game unpauses
         // only when the countdown ends.
         if (isRemote) {
+            mMaxStrength = 0;
             mStartDrillDate = TimeUtils.getNowMills();
             mStartDrillTime = TimeUtils.getNowMills();
             mmkGame.setLevel(AppSPUtils.readGameLevel(mGameType));
@@ -824,6 +829,7 @@ public final class SharkGameActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         GameSoundUtils.destroy();
         getDialogHelper().dismissDialog();
         getDialogHelper().dropInstance();

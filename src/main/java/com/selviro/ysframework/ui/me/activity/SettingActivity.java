@@ -297,8 +297,9 @@ public final class SettingActivity extends AppActivity
                                     PermissionUtils.requestDrawOverlays(new PermissionUtils.SimpleCallback() {
                                         @Override
                                         public void onGranted() {
-                                            // Sets the switch again, relying on it calling back
-                                            // here so the granted branch stores the flag.
+                                            // The switch is already on, so setting it again calls
+                                            // no listener: the flag is stored here.
+                                            UserSPUtils.saveIsFloatingWindow(true);
                                             switch_floating_window.setChecked(true);
                                         }
 
