@@ -1,5 +1,6 @@
 package com.taltavel.widget
 
+import android.app.Dialog
 import android.os.Bundle
 import android.os.Handler
 import android.view.Gravity
@@ -93,13 +94,13 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
         if (dialog != null) {
             try {
                 //反射dialog
-                val mShowMessage: Field = dialog?.javaClass!!.getDeclaredField("mListenersHandler")
+                val mShowMessage: Field = Dialog::class.java.getDeclaredField("mListenersHandler")
                 mShowMessage.setAccessible(true)
                 val o: Any = mShowMessage.get(dialog)
                 val mHandler = o as Handler
-                mHandler.removeCallbacksAndMessages(DISMISS)
-                mHandler.removeCallbacksAndMessages(SHOW)
-                mHandler.removeCallbacksAndMessages(CANCEL)
+                mHandler.removeMessages(DISMISS)
+                mHandler.removeMessages(SHOW)
+                mHandler.removeMessages(CANCEL)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -52,6 +52,8 @@ public class FhrDetailTest {
     @Test
     public void theAiPageShowsTheScoreAndPlaysTheSound() throws Exception {
         openScored("0", 25);
+        // the doctor-reading bar is filled in once the record has loaded
+        Host.waitFor(() -> !text(R.id.bottom_tip).isEmpty());
         assertTrue(Host.screen().contains("[8次]"));
         // the total time is the record's length
         assertEquals("/ 25:00", text(R.id.time_right));
@@ -95,10 +97,29 @@ public class FhrDetailTest {
         openScored("-1", 25);
         Host.tap("doView");
         Host.waitFor(() -> Host.dialogTexts().contains("是否发起医生判读?"));
+        // the server cannot be reached: the wait ends with a message
+        com.taltavel.net.AppConfig.BASE_URL = "http://127.0.0.1:1/";
+        Host.tapText("确定");
+        Host.waitFor(() -> "网络异常，请稍后重试".equals(String.valueOf(ShadowToast.getTextOfLatestToast())) && Host.dialog() == null);
 
         openScored("1", 15);
         Host.tap("doView");
         Host.waitFor(() -> Host.dialogTexts().contains("本次监护时长不足20分钟，不能发起医生判读，建议重新监护。"));
+    }
+
+    @Test
+    public void withoutStorageThePageAsksForItFirst() throws Exception {
+        Host.server();
+        String token = Host.mother("0");
+        Host.record(token, 25, 1_765_000_000_000L);
+        String id = Await.<RemoteRecordResponse>call(o -> MineApiProvider.getInstance().fetchRecordList(token, 1, o)).data.list.get(0).id;
+        Host.startHost();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.plugin("fhrDetail", token, id);
+        YxzAiDetailActivity page = Host.waitForScreen(YxzAiDetailActivity.class);
+        assertTrue(java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(page).getLastRequestedPermission().requestedPermissions)
+                .contains(android.Manifest.permission.READ_EXTERNAL_STORAGE));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.taltavel.app.vc.record.MainRecordActivity;
 import com.taltavel.fhr.checkAndPlay.LocalRecordListAct;
 import com.taltavel.fhr.checkAndPlay.MonitorActivity;
 import com.taltavel.fhr.checkAndPlay.PlayActivity;
+import com.taltavel.fhr.setting.DPermissions;
 import com.taltavel.fhr.setting.SettingAct;
 import com.taltavel.lmtpdecorder.LmtpDecoder;
 import com.taltavel.lmtpdecorder.data.FhrData;
@@ -60,6 +61,12 @@ public class FhrCheckTest {
     public void aMonitoredRecordIsSavedUploadedAndReplayed() throws Exception {
         String token = openCheck();
         int local = RecordDBManager.loadAll().size();
+        // a rotation re-creates the home screen with its one device list
+        Host.recreate();
+        assertEquals(1, ((YxzMainActivity) Host.top()).getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment.getId() == com.dasiku.yibeinuo.R.id.real_tab_content_yb).count());
+        Host.tapText("去开启");
+        Host.waitFor(() -> Host.screen().contains("eFM602021080218"));
         Host.tapText("eFM602021080218");
         Host.waitForScreen(MonitorActivity.class);
         Host.waitFor(() -> Host.screen().contains("100%") && Host.screen().get(Host.screen().indexOf("胎心") - 1).matches("\\d{3}"));
@@ -92,6 +99,12 @@ public class FhrCheckTest {
     public void theMonitorScreenObeysTheSettings() throws Exception {
         openCheck();
         Host.tapText("设置");
+        Host.waitForScreen(SettingAct.class);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        Host.tapText("系统权限");
+        Host.waitForScreen(DPermissions.class);
+        assertEquals("已开启", ((android.widget.TextView) Host.top().findViewById(com.dasiku.yibeinuo.R.id.tv_telephone_status)).getText().toString());
+        Host.top().onBackPressed();
         Host.waitForScreen(SettingAct.class);
         Host.tapText("蓝牙连接方式");
         Host.tapText("SPP");

@@ -136,7 +136,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-        if (PermissionUtils.lacksPermissions(this, PERMISSIONS_STORAGE)){
+        if (!PermissionUtils.lacksPermissions(this, PERMISSIONS_STORAGE)){
             initScoreInfo(false);
             return;
         }
@@ -463,8 +463,8 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
     }
 
     /**
-     * Does nothing until both the record and motherInfo exist. The first showing of the bar
-     * therefore depends on a resume after loading.
+     * Does nothing until both the record and motherInfo exist. Runs on resume; the record's load
+     * fills the bar itself.
      */
     private void refreshBottom() {
         if (LoginManager.getInstance().motherInfo != null && mRemoteRecord != null) {
@@ -503,6 +503,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
                     mRemoteRecord = recordDetailResponse.data;
 
                     initShowData(mRemoteRecord);
+                    refreshBottomStateAndTitle();
 
                 }
 
@@ -1087,6 +1088,8 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
+                dismissProgressHUD();
+                Toast.makeText(YxzAiDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -251,8 +251,10 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
                     refreshFhrData(msg);
                     break;
                 case CONNECT_SUCCESS:
-                    // A new DataThread starts on every CONNECT_SUCCESS. The previous one, if any,
-                    // is not stopped here.
+                    // A new DataThread starts on every CONNECT_SUCCESS, after the previous one stops.
+                    if (dataThread != null) {
+                        dataThread.stopSelf();
+                    }
                     dataThread = new DataThread();
                     dataThread.start();
                     dismissProgressHUD();
@@ -841,6 +843,9 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         unbindBluerService("自动");
+        if (dataThread != null) {
+            dataThread.stopSelf();
+        }
     }
 
     @Override
@@ -1311,6 +1316,7 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
                 uploadLog("音频文件没有找到");
             }
             audioFileName = FileUtils.getAudioFilePath(jsonFileName, FileUtils.Audio_Path);
+            audio_Path = FileUtils.Audio_Path + audioFileName;
         }
         if (TextUtils.isEmpty(audioFileName)) {
             if (!isErrorUpload) {
@@ -1388,9 +1394,10 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
                 uploadLog("蓝牙重连音频文件没有找到");
             }
             audioFileName = FileUtils.getAudioFilePath(jsonFileName, FileUtils.Audio_Path);
+            audio_Path = FileUtils.Audio_Path + audioFileName;
         }
         // The target name is built from audioLuckFileName even when audioFileName fell back to
-        // another file. The copy source remains audio_Path.
+        // another file. The copy source is audio_Path, which follows that fallback.
         String Path = FileUtils.Record_Path + "y_" + currentTime + tag + audioLuckFileName + ".mp3";
         if (TextUtils.isEmpty(audioFileName)) {
             if (!isErrorUpload) {
@@ -1503,6 +1510,8 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
+                dismissProgressHUD();
+                Toast.makeText(MonitorActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -148,10 +148,10 @@ public class PlayActivity extends BaseAct implements View.OnClickListener{
         String birthDate;
         if (mRemoteRecord != null && mRemoteRecord.gestAgeText != null) {
             birthDate = mRemoteRecord.gestAgeText;
-        } else {
-            // This fallback dereferences mMotherInfo without the null check used for the age
-            // above.
+        } else if (LoginManager.getInstance().mMotherInfo != null) {
             birthDate = LoginManager.getInstance().mMotherInfo.gravidaWeek;
+        } else {
+            birthDate = "未知";
         }
         String beginDate = createTime;
         String fMcount = "0";
@@ -667,6 +667,9 @@ public class PlayActivity extends BaseAct implements View.OnClickListener{
 
             @Override
             public void onError(Throwable e) {
+                isAsking = false;
+                dismissProgressHUD();
+                Toast.makeText(PlayActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -726,6 +729,8 @@ public class PlayActivity extends BaseAct implements View.OnClickListener{
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgressHUD();
+                        Toast.makeText(PlayActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -334,6 +334,8 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
+                dismissProgressHUD();
+                Toast.makeText(ScoreDetailAct.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -830,6 +832,10 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
 
     private void onOperateClick() {
         if (!mRemoteRecord.hasAsk()) {
+            if (LoginManager.getInstance().mMotherInfo == null) {
+                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             //提交医生判读
             int aCount = 0;
             // A null usableCount counts as 0 and leads to the purchase dialog. "-1" leads to a
@@ -912,6 +918,8 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
+                dismissProgressHUD();
+                Toast.makeText(ScoreDetailAct.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -956,7 +964,8 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
         if (!ShareUtils.checkWeixinApp(this)) {
 
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_share_mini);
-            String titleS = mRemoteRecord.gestAgeText != null ? LoginManager.getInstance().mMotherInfo.realName + mRemoteRecord.gestAgeText : LoginManager.getInstance().mMotherInfo.realName + UserInfoManager.getBirthWeek(this);
+            String realName = LoginManager.getInstance().mMotherInfo != null ? LoginManager.getInstance().mMotherInfo.realName : "";
+            String titleS = mRemoteRecord.gestAgeText != null ? realName + mRemoteRecord.gestAgeText : realName + UserInfoManager.getBirthWeek(this);
             String urlS = "https://share.example/index.html?shareId=" + mRemoteRecord.shareId;
 
             ShareUtils.sendWebUrlToWeiXin(this, titleS + "", "晴苗，宝贝的第一心跳守护者。", urlS, bitmap, 0);
@@ -1028,6 +1037,9 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initDoctorPlay() {
+        if (doctorPlay != null) {
+            doctorPlay.release();
+        }
         doctorPlay = new MediaPlayer();
         doctorPlay.setOnCompletionListener(doctorCompleListener);
         doctorPlay.setOnSeekCompleteListener(doctorSeekListener);
@@ -1040,7 +1052,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
             // 设置播放源
             doctorPlay.setDataSource(this, Uri.parse(videoUrl));
             // 准备播放
-            doctorPlay.prepare();
+            doctorPlay.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -56,6 +56,7 @@ public  class DPermissions extends BaseAct {
     TextView storageNameTextView;
     TextView installedNameTextView;
     TextView audioNameTextView;
+    TextView telephoneNameTextView;
 
 
     @Override
@@ -86,6 +87,7 @@ public  class DPermissions extends BaseAct {
         storageNameTextView=findViewById(R.id.tv_storage_status);
         installedNameTextView=findViewById(R.id.tv_install_status);
         audioNameTextView=findViewById(R.id.tv_audio_status);
+        telephoneNameTextView=findViewById(R.id.tv_telephone_status);
 
         findViewById(R.id.ll_bluetooth).setOnClickListener(v ->{
             if(isBluetooth){
@@ -262,9 +264,9 @@ public  class DPermissions extends BaseAct {
             storageNameTextView.setText("未开启");
         }
         if(isTelephone){
-            installedNameTextView.setText("已开启");
+            telephoneNameTextView.setText("已开启");
         }else {
-            installedNameTextView.setText("未开启");
+            telephoneNameTextView.setText("未开启");
         }
         if(isInstalled){
             installedNameTextView.setText("已开启");

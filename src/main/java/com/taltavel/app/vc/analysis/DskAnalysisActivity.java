@@ -70,6 +70,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.stream.Collectors;
 
 import rx.Observer;
 
@@ -300,7 +301,7 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
     private void initRecyclerView() {
         if (mRemoteRecord.proposalList.size() > 0) {
             findViewById(R.id.ll_doctor_view).setVisibility(View.VISIBLE);
-            mRemoteRecord.proposalList.stream().filter(it -> it.context.length() > 0);
+            mRemoteRecord.proposalList = mRemoteRecord.proposalList.stream().filter(it -> it.context.length() > 0).collect(Collectors.toCollection(ArrayList::new));
             DskAdapter dskAdapter = new DskAdapter(R.layout.dsk_analysis_item, mRemoteRecord.proposalList);
             dskAdapter.setOnItemClickListener((adapter, view, position) -> {
             });
@@ -494,7 +495,8 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-               ;
+                dismissProgressHUD();
+                Toast.makeText(DskAnalysisActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -898,6 +900,10 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
     private void onOperateClick() {
 
         if (!mRemoteRecord.hasAsk()) {
+            if (LoginManager.getInstance().mMotherInfo == null) {
+                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int usableCount = LoginManager.getInstance().mMotherInfo.usableCount == null ? 0 : Integer.parseInt(LoginManager.getInstance().mMotherInfo.usableCount);
             if ("-1".equals(LoginManager.getInstance().mMotherInfo.usableCount)) {
                 new TipDialog(MyActivityManager.getInstance().getCurrentActivity(), view -> {
@@ -970,7 +976,8 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                dismissProgressHUD();
+                Toast.makeText(DskAnalysisActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1019,13 +1026,14 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
 
     private void shareWebUrl() {
         // When ShareUtils.checkWeixinApp returns true, the curve is shared as an image; otherwise
-        // a link built from shareId is shared. The link branch needs mMotherInfo to be non-null.
+        // a link built from shareId is shared; without mMotherInfo its title has no name.
         if (ShareUtils.checkWeixinApp(this)) {
             shareMonitorLine();
         } else {
             Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_mini);
-            String title = (mRemoteRecord.gestAgeText != null ? LoginManager.getInstance().mMotherInfo.realName + mRemoteRecord.gestAgeText :
-                    LoginManager.getInstance().mMotherInfo.realName
+            String realName = LoginManager.getInstance().mMotherInfo != null ? LoginManager.getInstance().mMotherInfo.realName : "";
+            String title = (mRemoteRecord.gestAgeText != null ? realName + mRemoteRecord.gestAgeText :
+                    realName
                             + UserInfoManager.getBirthWeek(this));
             String description = "孕安宝，宝贝的第一心跳守护者。";
             String webUrl = "https://share.example/index.html?shareId=" + mRemoteRecord.shareId;
@@ -1159,10 +1167,10 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
         String path = "https://media.example/" + mRemoteRecord.docrotReplyVideo;
         try {
             doctorPlay.setDataSource(this, Uri.parse(path));
-            // prepare() runs synchronously on a remote URL; an IOException leaves the reply player
+            // The remote URL is prepared off the UI thread; an IOException leaves the reply player
             // unprepared but still assigned.
-            doctorPlay.prepare();
-            setDoctorTime(doctorPlay);
+            doctorPlay.setOnPreparedListener(this::setDoctorTime);
+            doctorPlay.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
         }

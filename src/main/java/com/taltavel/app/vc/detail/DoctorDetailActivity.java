@@ -521,8 +521,10 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
         String hFmCount = String.valueOf(mRemoteRecord.hFmCount);
         if ( null != mRemoteRecord.gestAgeText) {
             birthDate = mRemoteRecord.gestAgeText;
-        } else {
+        } else if (LoginManager.getInstance().mMotherInfo != null) {
             birthDate = LoginManager.getInstance().mMotherInfo.gravidaWeek;
+        } else {
+            birthDate = "未知";
         }
         String beginDate = mRemoteRecord.beginDate;// 基准时间 毫秒
 
@@ -582,7 +584,8 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-
+                dismissProgressHUD();
+                Toast.makeText(DoctorDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1012,6 +1015,10 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
 
     private void onOperateClick() {
         if (!mRemoteRecord.hasAsk()) {
+            if (LoginManager.getInstance().mMotherInfo == null) {
+                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // usableCount is parsed before the "-1" check. Unlimited therefore parses as -1 and is
             // handled first.
             int count = Integer.parseInt(LoginManager.getInstance().mMotherInfo.usableCount);
@@ -1114,10 +1121,11 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
         } else {
             Bitmap sourceBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_mini);
             String titleStr = "";
+            String realName = LoginManager.getInstance().mMotherInfo != null ? LoginManager.getInstance().mMotherInfo.realName : "";
             if (null != mRemoteRecord.gestAgeText) {
-                titleStr = (LoginManager.getInstance().mMotherInfo.realName + mRemoteRecord.gestAgeText);
+                titleStr = (realName + mRemoteRecord.gestAgeText);
             } else {
-                titleStr = (LoginManager.getInstance().mMotherInfo.realName + UserInfoManager.getBirthWeek(this));
+                titleStr = (realName + UserInfoManager.getBirthWeek(this));
             }
             ShareUtils.sendWebUrlToWeiXin(this, "" + titleStr, "医贝诺，宝贝的第一心跳守护者。", "https://m.fetalshare.example/index.html?shareId=" + mRemoteRecord.shareId, sourceBitmap, 0); //SendMessageToWX.Req.WXSceneSession
         }
@@ -1297,7 +1305,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
 
     // 判断弹框 分高低分 确定是否弹框
     private void alertDoctorApply() {
-        if (mRemoteRecord.hasAsk()) {
+        if (mRemoteRecord != null && mRemoteRecord.hasAsk()) {
             return;
         }
         Log.e("YXZTAG", "判读提醒");
@@ -1369,6 +1377,10 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
         // Unlike onOperateClick, this path submits without a confirmation dialog when the count is
         // positive or unlimited. show(80) is Gravity.BOTTOM.
         if (!mRemoteRecord.hasAsk()) {
+            if (LoginManager.getInstance().mMotherInfo == null) {
+                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                return;
+            }
             int count = Integer.parseInt(LoginManager.getInstance().mMotherInfo.usableCount);
             if ("-1".equals(LoginManager.getInstance().mMotherInfo.usableCount)) {
                 doAskApply();

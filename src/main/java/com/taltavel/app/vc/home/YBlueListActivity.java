@@ -480,7 +480,7 @@ public class YBlueListActivity extends BaseAct{
       //第3个写入权限
         boolean isIO =true;
         if (Build.VERSION.SDK_INT >= 30){
-            Environment.isExternalStorageManager();
+            isIO = !Environment.isExternalStorageManager();
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isIO = PermissionUtils.lacksPermissions(this,
@@ -814,7 +814,7 @@ public class YBlueListActivity extends BaseAct{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stopAllBlue(false,true);
+        stopAllBlue(true,true);
 
     }
     private void stopAllBlue(boolean isClearList,boolean isUnregister){
@@ -875,7 +875,7 @@ public class YBlueListActivity extends BaseAct{
 
                 deviceName = foundDevice.getName();
                 deviceHardwareAddress = foundDevice.getAddress();
-                if (YBlueListActivity.this. isSpp != 1) {
+                if (YBlueListActivity.this. isSpp == 1) {
                     return;
                 }
                 if (deviceName != null && deviceName.length() != 0 && deviceHardwareAddress != null && !YBlueListActivity.this.mDeviceNames.contains(deviceName) && !YBlueListActivity.this.mDevices.contains(foundDevice)) {

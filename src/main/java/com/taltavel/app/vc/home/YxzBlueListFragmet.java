@@ -271,6 +271,7 @@ public class YxzBlueListFragmet extends BaseFragment {
     mTipView.setText("请点击图标，开始搜索蓝牙设备");
     mDevices.clear();
     mDeviceNames.clear();
+    isBleList.clear();
     mAdapter.notifyDataSetChanged();
   }
 
@@ -424,7 +425,6 @@ public class YxzBlueListFragmet extends BaseFragment {
     boolean lacksPermission2;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       lacksPermission2 = !Environment.isExternalStorageManager();
-      lacksPermission2 = true;
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       String[] storagePermissions = {
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -436,9 +436,9 @@ public class YxzBlueListFragmet extends BaseFragment {
     boolean lacksPermission3 =
         (PermissionUtils.lacksPermission(getActivity(), Manifest.permission.CAMERA));
 
-    // Only when all three groups are missing is the system request repeated. Otherwise the dialog
-    // shows which ones are missing.
-    if (lacksPermission1 && lacksPermission2 && lacksPermission3) {
+    // Only when all three groups are missing, and no request has just been answered, is the system
+    // request repeated. Otherwise the dialog shows which ones are missing.
+    if (lacksPermission1 && lacksPermission2 && lacksPermission3 && !jumpSettting) {
       checkPermissionAlert(fromServer);
       return;
     }
@@ -872,12 +872,13 @@ public class YxzBlueListFragmet extends BaseFragment {
       isBleList.clear();
     }
     mDevices.clear();
+    mAdapter.notifyDataSetChanged();
   }
 
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    stopAllBlue(false, false);
+    stopAllBlue(true, true);
   }
 
   private void stopAllBlue(boolean scan, boolean br) {

@@ -50,7 +50,10 @@ public class YxzMainActivity extends BaseAct {
         ImmersionBar.with(this).statusBarColor(R.color.home_stBar).init();
         ActivityStack.getActivityStack().pushActivity(this);
         initFragment();
-        showFragement();
+        // a restored activity has its fragment back already
+        if (savedInstanceState == null) {
+            showFragement();
+        }
     }
 
     private void initData() {

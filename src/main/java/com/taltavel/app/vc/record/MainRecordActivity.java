@@ -416,6 +416,14 @@ public class MainRecordActivity extends BaseAct {
 
             @Override
             public void onError(Throwable e) {
+                dismissProgressHUD();
+                if (page == 1) {
+                    swipeRefreshLayout.finishRefresh();
+                } else {
+                    swipeRefreshLayout.finishLoadMore();
+                    // the page did not load: the next load-more asks for it again
+                    page -= 1;
+                }
             }
 
             @Override
@@ -448,7 +456,7 @@ public class MainRecordActivity extends BaseAct {
     }
 
     private void authPermission(int pos, int type) {
-        if (PermissionUtils.lacksPermissions(MainRecordActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (!PermissionUtils.lacksPermissions(MainRecordActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             actionMethod(pos,type);
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             if (AppConfig.skipPermissions) {
@@ -623,6 +631,8 @@ public class MainRecordActivity extends BaseAct {
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProgressHUD();
+                        Toast.makeText(MainRecordActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

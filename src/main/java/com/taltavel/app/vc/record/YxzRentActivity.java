@@ -536,14 +536,15 @@ public class YxzRentActivity extends BaseAct implements AllPayRequestUtils.PayRe
     }
 
     /**
-     * Does nothing while isPay is true. It is cleared when submit fails and when the pay-info
-     * stream completes.
+     * Does nothing while isPay is true. It is set here and cleared when submit or the pay-info
+     * request fails and when the pay-info stream completes.
      */
     private void payMethod() {
 
         if (isPay) {
             return;
         }
+        isPay = true;
 
         String length = diyLength;
 
@@ -565,6 +566,9 @@ public class YxzRentActivity extends BaseAct implements AllPayRequestUtils.PayRe
 
             @Override
             public void onError(Throwable e) {
+                isPay = false;
+                dismissProgressHUD();
+                Toast.makeText(YxzRentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -606,6 +610,9 @@ public class YxzRentActivity extends BaseAct implements AllPayRequestUtils.PayRe
 
             @Override
             public void onError(Throwable e) {
+                isPay = false;
+                dismissProgressHUD();
+                Toast.makeText(YxzRentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -76,6 +76,11 @@ public class FhrRecordListTest {
         RecyclerView list = Host.top().findViewById(R.id.recordList);
         list.scrollToPosition(9);
         Host.settle(300);
+        // the server cannot be reached: loading more ends, and the next try asks for the same page
+        com.taltavel.net.AppConfig.BASE_URL = "http://127.0.0.1:1/";
+        drag(-400);
+        Host.settle(1000);
+        Host.server();
         drag(-400);
         Host.waitFor(() -> rows() == 12);
         list.scrollToPosition(0);
@@ -115,6 +120,15 @@ public class FhrRecordListTest {
     @Test
     public void anAiScoreIsAskedThenOpenedWithItsExplanation() throws Exception {
         openList("0", 25);
+        // without storage the permission is asked for first
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.tap("rv_ai_btn");
+        Host.settle(500);
+        assertTrue(Host.top() instanceof MainRecordActivity && java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(Host.top())
+                .getLastRequestedPermission().requestedPermissions).contains(android.Manifest.permission.READ_EXTERNAL_STORAGE));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host.tap("rv_ai_btn");
         Host.waitForScreen(DoctorDetailActivity.class);
         Host.waitFor(() -> Host.screen().contains("[8次]"));
