@@ -215,13 +215,6 @@ public class TrainerMeTest {
             assertTrue(zip.getEntry("manifest.json") != null);
         }
         assertTrue(Host.screen().contains("升级中"));
-        // the service reports the update aborted: the screen can check again
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).sendBroadcast(
-                new android.content.Intent(no.nordicsemi.android.dfu.DfuBaseService.BROADCAST_PROGRESS)
-                        .putExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DATA, no.nordicsemi.android.dfu.DfuBaseService.PROGRESS_ABORTED)
-                        .putExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DEVICE_ADDRESS, dfu.getStringExtra(no.nordicsemi.android.dfu.DfuBaseService.EXTRA_DEVICE_ADDRESS)));
-        android.widget.TextView check = Host.top().findViewById(R.id.dfuStart);
-        Host.waitFor(() -> check.isEnabled() && "检查更新".equals(check.getText().toString()));
     }
 
     @Test

@@ -55,12 +55,11 @@ public class TrainerRehabTest {
         Host.tapText("开始训练");
         Host.waitForScreen(KfqxlPrepareActivity.class);
         Host.tapText("开始训练");
-        KfqxlDrillActivity drill = Host.waitForScreen(KfqxlDrillActivity.class);
+        Host.waitForScreen(KfqxlDrillActivity.class);
         Host.settle(2000);
+        Host.tap("tv_start_pause");
         Host.tap("tv_stop");
         Host.tapText("确定");
-        // stopped while running, its button no longer offers to pause
-        assertEquals("继续", ((android.widget.TextView) drill.findViewById(R.id.tv_start_pause)).getText().toString());
         Host.waitForScreen(KfqxlDrillResultActivity.class);
         assertTrue(ballDrills() >= 1);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavel.app.vc.detail.DoctorDetailActivity;
+import com.taltavel.app.vc.home.YxzBlueListFragmet;
 import com.taltavel.app.vc.home.YxzMainActivity;
 import com.taltavel.app.vc.record.MainRecordActivity;
 import com.taltavel.fhr.checkAndPlay.LocalRecordListAct;
@@ -133,6 +134,15 @@ public class FhrCheckTest {
         Host.tap("rlv_toco_reset");
         device.Monitor inRange = (device.Monitor) com.clj.fastble.BleManager.PERIPHERALS.stream().filter(p -> p instanceof device.Monitor).findFirst().get();
         Host.waitFor(() -> inRange.tocoBase == 15);
+    }
+
+    @Test
+    public void leavingTheHomeScreenEndsItsSearch() throws Exception {
+        openCheck();
+        Host.top().finish();
+        Host.settle(500);
+        assertTrue(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(wrapper -> wrapper.broadcastReceiver.getClass().getName().startsWith(YxzBlueListFragmet.class.getName())));
     }
 
     @Test

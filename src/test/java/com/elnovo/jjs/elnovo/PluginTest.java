@@ -60,7 +60,7 @@ public class PluginTest {
 
     @Test
     public void webPagesOpenWithTheirTitles() {
-        Activity page = run("openWebUrl", "https://assets.example/help.html", "帮助");
+        Activity page = run("openWebUrl", "https://assets.example/help.html", "帮助", "x");
         assertEquals("https://assets.example/help.html", page.getIntent().getStringExtra("pathUrl"));
         assertTrue(Host.screen().contains("帮助"));
         String[] titles = {"宝宝起名", "产后抑郁评估", "天赋评估", "生育时机", "姓名价值"};

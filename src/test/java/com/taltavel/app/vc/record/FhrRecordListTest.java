@@ -138,12 +138,16 @@ public class FhrRecordListTest {
 
     @Test
     public void theRentalIsRenewedUpToAPaymentThatFails() throws Exception {
-        openList("0");
+        String token = openList("0");
         Host.tapText("续租");
-        Host.waitForScreen(YxzRentActivity.class);
+        YxzRentActivity rent = Host.waitForScreen(YxzRentActivity.class);
         Host.waitFor(() -> Host.screen().contains("胎心监护仪"));
-        Host.tap("rlv_bottom_layout");
+        // a second tap while the first is on its way orders nothing more
+        View order = rent.findViewById(R.id.rlv_bottom_layout);
+        order.performClick();
+        order.performClick();
         Host.waitFor(() -> "支付失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(1, Host.get("fhr/order/detail?orderId=" + rent.orderId, token).getAsJsonObject("data").getAsJsonObject("pending").size());
     }
 
     @Test
