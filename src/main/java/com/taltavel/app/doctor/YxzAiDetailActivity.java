@@ -1088,8 +1088,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(YxzAiDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -44,6 +45,12 @@ public class BaseAct extends AppCompatActivity {
         if (mProgressHUD != null && mProgressHUD.isShowing()) {
             mProgressHUD.dismiss();
         }
+    }
+
+    /** 请求没有到达服务器：关掉加载框并提示 */
+    public void showNetworkError() {
+        dismissProgressHUD();
+        Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
     }
 
     /** 页面布局随屏幕调整，子类按需重写 */

@@ -1510,8 +1510,7 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(MonitorActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override

@@ -668,8 +668,7 @@ public class PlayActivity extends BaseAct implements View.OnClickListener{
             @Override
             public void onError(Throwable e) {
                 isAsking = false;
-                dismissProgressHUD();
-                Toast.makeText(PlayActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override
@@ -729,8 +728,7 @@ public class PlayActivity extends BaseAct implements View.OnClickListener{
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissProgressHUD();
-                        Toast.makeText(PlayActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        showNetworkError();
                     }
 
                     @Override

@@ -334,8 +334,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(ScoreDetailAct.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override
@@ -833,7 +832,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
     private void onOperateClick() {
         if (!mRemoteRecord.hasAsk()) {
             if (LoginManager.getInstance().mMotherInfo == null) {
-                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
                 return;
             }
             //提交医生判读
@@ -918,8 +917,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(ScoreDetailAct.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override

@@ -52,7 +52,7 @@ public class BuyServiceAct extends BaseAct implements AllPayRequestUtils.PayResu
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(BuyServiceAct.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override
@@ -73,8 +73,7 @@ public class BuyServiceAct extends BaseAct implements AllPayRequestUtils.PayResu
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(BuyServiceAct.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override

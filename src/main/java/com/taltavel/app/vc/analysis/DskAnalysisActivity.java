@@ -495,8 +495,7 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(DskAnalysisActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override
@@ -901,7 +900,7 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
 
         if (!mRemoteRecord.hasAsk()) {
             if (LoginManager.getInstance().mMotherInfo == null) {
-                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
                 return;
             }
             int usableCount = LoginManager.getInstance().mMotherInfo.usableCount == null ? 0 : Integer.parseInt(LoginManager.getInstance().mMotherInfo.usableCount);
@@ -976,8 +975,7 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(DskAnalysisActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override

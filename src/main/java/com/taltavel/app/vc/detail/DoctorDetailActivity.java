@@ -584,8 +584,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
-                dismissProgressHUD();
-                Toast.makeText(DoctorDetailActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override
@@ -1016,7 +1015,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
     private void onOperateClick() {
         if (!mRemoteRecord.hasAsk()) {
             if (LoginManager.getInstance().mMotherInfo == null) {
-                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
                 return;
             }
             // usableCount is parsed before the "-1" check. Unlimited therefore parses as -1 and is
@@ -1378,7 +1377,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
         // positive or unlimited. show(80) is Gravity.BOTTOM.
         if (!mRemoteRecord.hasAsk()) {
             if (LoginManager.getInstance().mMotherInfo == null) {
-                Toast.makeText(this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
                 return;
             }
             int count = Integer.parseInt(LoginManager.getInstance().mMotherInfo.usableCount);

@@ -631,8 +631,7 @@ public class MainRecordActivity extends BaseAct {
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissProgressHUD();
-                        Toast.makeText(MainRecordActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        showNetworkError();
                     }
 
                     @Override

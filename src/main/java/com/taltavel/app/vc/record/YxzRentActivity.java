@@ -567,8 +567,7 @@ public class YxzRentActivity extends BaseAct implements AllPayRequestUtils.PayRe
             @Override
             public void onError(Throwable e) {
                 isPay = false;
-                dismissProgressHUD();
-                Toast.makeText(YxzRentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override
@@ -611,8 +610,7 @@ public class YxzRentActivity extends BaseAct implements AllPayRequestUtils.PayRe
             @Override
             public void onError(Throwable e) {
                 isPay = false;
-                dismissProgressHUD();
-                Toast.makeText(YxzRentActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                showNetworkError();
             }
 
             @Override
