@@ -385,11 +385,9 @@ public final class Host {
     }
 
     /** Android re-creates the top activity (a rotation): its state is saved, a new instance restores it. */
-    public static Activity recreate() {
-        ActivityController<? extends Activity> top = STACK.get(STACK.size() - 1).controller;
-        top.recreate();
+    public static void recreate() {
+        STACK.get(STACK.size() - 1).controller.recreate();
         settle(300);
-        return top.get();
     }
 
     /** The user leaves the app (home key): the top activity pauses and stops. */

@@ -269,10 +269,7 @@ public class YxzBlueListFragmet extends BaseFragment {
     // After the device is handed to MonitorActivity, the list and tip are reset, so the list stays
     // empty until the next search.
     mTipView.setText("请点击图标，开始搜索蓝牙设备");
-    mDevices.clear();
-    mDeviceNames.clear();
-    isBleList.clear();
-    mAdapter.notifyDataSetChanged();
+    clearBlueList();
   }
 
   private void updateFrameView() {
