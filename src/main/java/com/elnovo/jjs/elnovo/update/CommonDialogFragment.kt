@@ -126,7 +126,7 @@ abstract class CommonDialogFragment : DialogFragment() ,DialogInterface.OnKeyLis
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null parent, the root layout's own LayoutParams are not applied.
         rootView = inflater.inflate(R.layout.base_dialogfragment_common_container, null)
-        val container = rootView.findViewById<View>(R.id.fl_common_container) as FrameLayout
+        val container = rootView.findViewById<FrameLayout>(R.id.fl_common_container)
         ///解析内容区域
         View.inflate(context, getContentLayoutResId(), container)
 
@@ -152,7 +152,7 @@ abstract class CommonDialogFragment : DialogFragment() ,DialogInterface.OnKeyLis
 
         ///是否显示标题
         if (!showTitle) {
-            dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         }
 
         if (isHideBottomNav) {
@@ -160,11 +160,11 @@ abstract class CommonDialogFragment : DialogFragment() ,DialogInterface.OnKeyLis
         }
 
         //设置窗口大小和背景等
-        val window = dialog!!.getWindow()
+        val window = dialog.window
         if (window != null) {
             //去头去尾，显示自己设置的内容
-            window!!.getDecorView().setPadding(0, 0, 0, 0)
-            val lp = window!!.getAttributes()
+            window.decorView.setPadding(0, 0, 0, 0)
+            val lp = window.attributes
             //设置弹层大小
             if (fullScreen) {
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -182,23 +182,23 @@ abstract class CommonDialogFragment : DialogFragment() ,DialogInterface.OnKeyLis
                     layoutWidth = lWidth
                     lHeight = if (lHeight != 0) lHeight else ViewGroup.LayoutParams.WRAP_CONTENT
                     layoutHeight = lHeight
-                    window!!.setLayout(lWidth, lHeight)
+                    window.setLayout(lWidth, lHeight)
                 }
             }
 
             lp.gravity = gravity
             handleAnimation(lp, gravity)
-            window!!.setAttributes(lp)
+            window.attributes = lp
             // ColorDrawable() with no colour argument is transparent.
             if (mBgColor != null) {
-                window!!.setBackgroundDrawable(ColorDrawable(mBgColor!!))
+                window.setBackgroundDrawable(ColorDrawable(mBgColor!!))
             } else {
-                window!!.setBackgroundDrawable(ColorDrawable())
+                window.setBackgroundDrawable(ColorDrawable())
             }
 
             setDismissCancel(dialog)
 
-            dialog!!.setOnKeyListener(this)
+            dialog.setOnKeyListener(this)
         }
     }
 

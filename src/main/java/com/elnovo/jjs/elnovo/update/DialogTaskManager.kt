@@ -114,7 +114,7 @@ object DialogTaskManager {
             return
         }
         val findNext = mTasks.firstOrNull {
-            DialogTaskManager.filterGroup(it.configDialogGroupId(), groupId)
+            filterGroup(it.configDialogGroupId(), groupId)
         }
         if (null != findNext) {
             showDialog(findNext)

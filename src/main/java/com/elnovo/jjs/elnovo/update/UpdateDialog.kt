@@ -1,6 +1,7 @@
 package com.elnovo.jjs.elnovo.update
 
 import android.app.Dialog
+import android.graphics.Color
 import android.os.Bundle
 import android.text.method.ScrollingMovementMethod
 import android.view.View
@@ -45,7 +46,7 @@ class UpdateDialog(
     }
     override fun getContentLayoutResId(): Int {
         animationStyle = R.style.DialogIOSAnim
-        dismissType = 1
+        dismissType = TYPE_DISMISS_NOONE
         return R.layout.dialog_commen_force_update
     }
     /**
@@ -73,11 +74,8 @@ class UpdateDialog(
         confirmLayout.setOnClickListener(this)
         mConfirmLayout = confirmLayout
         val mLoadingView = rootView.findViewById<ZLoadingView>(R.id.login_loadingview)
-        // The loading style is picked by ordinal position, so reordering Z_TYPE changes which
-        // style appears.
-        mLoadingView.setLoadingBuilder(Z_TYPE.values()[11])
-        // -0x1 is 0xFFFFFFFF, opaque white as an ARGB int.
-        mLoadingView.setColorFilter(-0x1)
+        mLoadingView.setLoadingBuilder(Z_TYPE.ROTATE_CIRCLE)
+        mLoadingView.setColorFilter(Color.WHITE)
         this.mLoadingView = mLoadingView
     }
     fun setTitle(@StringRes resId: Int): UpdateDialog {

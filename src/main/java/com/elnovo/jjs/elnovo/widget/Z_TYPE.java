@@ -1,7 +1,7 @@
 package com.elnovo.jjs.elnovo.widget;
 
 /**
- * 加载动画样式，按序号取用
+ * 加载动画样式
  */
 public enum Z_TYPE {
     CIRCLE, CIRCLE_CLOCK, STAR_LOADING, LEAF_ROTATE, DOUBLE_CIRCLE, PAC_MAN, ELASTIC_BALL, INFECTION_BALL,

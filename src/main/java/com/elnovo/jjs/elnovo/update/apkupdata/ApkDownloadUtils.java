@@ -55,7 +55,7 @@ public class ApkDownloadUtils {
         request.setAllowedOverRoaming(false);//漫游网络是否可以下载
 
 //在通知栏中显示，默认就是显示的
-        request.setNotificationVisibility(request.VISIBILITY_VISIBLE);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setTitle(title);
         request.setDescription(description);
         request.setVisibleInDownloadsUi(true);
@@ -69,7 +69,7 @@ public class ApkDownloadUtils {
 //获取下载管理器
         try {
             if (downloadManager == null) {
-                downloadManager = (DownloadManager) mContext.getSystemService(mContext.DOWNLOAD_SERVICE);
+                downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
             }
             if (downloadId!=-1) {
                 //移除(取消)该条下载
@@ -159,10 +159,10 @@ public class ApkDownloadUtils {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
-            File file2 = new File(pathstr);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            File apkFile = new File(pathstr);
 
-            Uri uri = FileProvider.getUriForFile(mContext, "com.elnovo.yixiaozu.fileprovider", file2);
+            Uri uri = FileProvider.getUriForFile(mContext, "com.elnovo.yixiaozu.fileprovider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         } else {
@@ -245,7 +245,7 @@ public class ApkDownloadUtils {
                     @Override
                     public void onGranted(List<String> permissions, boolean all) {
                         if (!all) {
-                            XXPermissions.startPermissionActivity(((Context) context), permissions);
+                            XXPermissions.startPermissionActivity(context, permissions);
                             return;
                         }
                         installApkAuth();
@@ -255,9 +255,9 @@ public class ApkDownloadUtils {
                     public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
                             // 如果是被永久拒绝就跳转到应用权限系统设置页面
-                            XXPermissions.startPermissionActivity(((Context) context), permissions);
+                            XXPermissions.startPermissionActivity(context, permissions);
                         } else {
-                            XXPermissions.startPermissionActivity(((Context) context), permissions);
+                            XXPermissions.startPermissionActivity(context, permissions);
                         }
                     }
                 });
