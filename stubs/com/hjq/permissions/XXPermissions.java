@@ -58,10 +58,10 @@ public final class XXPermissions {
 
     private static boolean isGranted(Context context, String permission) {
         if (Permission.REQUEST_INSTALL_PACKAGES.equals(permission)) {
-            return Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls();
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls();
         }
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            return Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageManager();
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }

@@ -251,11 +251,11 @@ public final class Host {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        Context app0 = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app0.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app0.getPackageName());
+        shadowOf(context.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), context.getPackageName());
         ShadowEnvironment.addExternalDir("sdcard");
-        shadowOf(app0.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(context.getPackageManager()).setCanRequestPackageInstalls(true);
         LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

@@ -210,7 +210,7 @@ public class PGPlugintest extends StandardFeature {
     }
 
     public void openApp(String packageName,String url){
-        Intent mainIntent = new Intent("android.intent.action.VIEW");
+        Intent mainIntent = new Intent(Intent.ACTION_VIEW);
         mainIntent.setData(Uri.parse(url));
         mainIntent.setPackage(packageName);// 包名
         MyActivityManager.getInstance().getCurrentActivity().startActivity(mainIntent);
