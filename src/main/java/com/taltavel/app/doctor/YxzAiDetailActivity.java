@@ -361,7 +361,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
 
         // OnScrollChangeListener on View exists only from API 23, so older devices keep the
         // initial title colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -265,13 +266,13 @@ public class PlayActivity extends BaseAct implements View.OnClickListener{
                     },dialogView -> { }).setSureBtnText("提交")
                             .setCancelBtnText("取消")
                             .setTip("提示：本次监护时长不足20分钟，会影响AI评分判读结果，建议重新监护。")
-                            .setContent("提交后，AI系统会对本次监护结果做AI评分，如需医生判读，请在AI评分结果页提交申请。").show(80);
+                            .setContent("提交后，AI系统会对本次监护结果做AI评分，如需医生判读，请在AI评分结果页提交申请。").show(Gravity.BOTTOM);
                 } else {
                     new TipDialog(MyActivityManager.getInstance().getCurrentActivity(),dialogView -> {
                         doUpload("");
                     },dialogView -> { }).setSureBtnText("提交")
                             .setCancelBtnText("取消")
-                            .setContent("提交后，AI系统会对本次监护结果做AI评分，如需医生判读，请在AI评分结果页提交申请。").show(80);
+                            .setContent("提交后，AI系统会对本次监护结果做AI评分，如需医生判读，请在AI评分结果页提交申请。").show(Gravity.BOTTOM);
                 }
             });
         }

@@ -299,9 +299,9 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
             if (timer != null) {
                 timer.cancel();
             }
-            // 10000 is the value of SCOREREFRESH. Removing queued messages keeps ticks already
-            // posted from counting after the timer is cancelled.
-            handler.removeMessages(10000);
+            // Removing queued messages keeps ticks already posted from counting after the timer is
+            // cancelled.
+            handler.removeMessages(SCOREREFRESH);
         }
     }
 

@@ -76,7 +76,7 @@ public  class DPermissions extends BaseAct {
     public void initUI(){
         // BLUETOOTH_SCAN, BLUETOOTH_ADVERTISE and BLUETOOTH_CONNECT are runtime permissions only
         // from API 31, so the Bluetooth row is hidden on older systems.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             findViewById(R.id.ll_bluetooth).setVisibility(View.VISIBLE);
         }else {
             findViewById(R.id.ll_bluetooth).setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public  class DPermissions extends BaseAct {
                 // On API 31 and above the storage row asks for the all-files permission instead of
                 // read/write. initData checks the same array, so the label matches what was
                 // requested.
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     openPermission(android11);
                 }else {
                     openPermission(storage);
@@ -158,7 +158,7 @@ public  class DPermissions extends BaseAct {
      */
     public void initData(){
         LogUtils.i("权限检测");
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             // Below API 31 isBluetooth is never written here, so it keeps its initial false.
             isBluetooth = XXPermissions.isGranted(this,permissionBluetooth);
             LogUtils.e("isBluetooth:"+isBluetooth);
@@ -172,7 +172,7 @@ public  class DPermissions extends BaseAct {
         // three location permissions are held.
         isLocation =  XXPermissions.isGranted(this,location);
 
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
             isStorage = XXPermissions.isGranted(this,android11);
         }else {
             isStorage = XXPermissions.isGranted(this,storage);

@@ -197,7 +197,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
         if (PermissionUtils.lacksPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             initScoreInfo(false);
         } else {
-            if (android.os.Build.VERSION.SDK_INT >= 30) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                 if (AppConfig.skipPermissions) {
                     methodAndroid();
                 } else {
@@ -1374,7 +1374,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
     // 提交弹框跳转回调
     private void onAlertOperateClick() {
         // Unlike onOperateClick, this path submits without a confirmation dialog when the count is
-        // positive or unlimited. show(80) is Gravity.BOTTOM.
+        // positive or unlimited.
         if (!mRemoteRecord.hasAsk()) {
             if (LoginManager.getInstance().mMotherInfo == null) {
                 showNetworkError();
@@ -1391,7 +1391,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
                         goBuy();
                     }, (view) -> {
 
-                    }).setSureBtnText("去购买").setCancelBtnText("取消").setContent(("当前医生判读剩余次数为0，需购买医生判读权益后才能发起。")).show(80);
+                    }).setSureBtnText("去购买").setCancelBtnText("取消").setContent(("当前医生判读剩余次数为0，需购买医生判读权益后才能发起。")).show(Gravity.BOTTOM);
                 } else {
                     doAskApply();
                 }

@@ -29,6 +29,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -66,7 +67,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -117,9 +117,8 @@ public class YBlueListActivity extends BaseAct{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1 is Window.FEATURE_NO_TITLE. requestFeature must run before any content view is set, or
-        // the window throws.
-        getWindow().requestFeature(1);
+        // requestFeature must run before any content view is set, or the window throws.
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blue_list);
         mContext = this;
@@ -245,9 +244,9 @@ public class YBlueListActivity extends BaseAct{
         // Here isOpenMenu being true means rl_menu has just been hidden, so the top area shrinks
         // to 60dp. Otherwise it is 166dp.
         if (isOpenMenu) {
-            params.height =  AppUtils.dip2px(Objects.requireNonNull(YBlueListActivity.this), 60);
+            params.height =  AppUtils.dip2px(this, 60);
         }else {
-            params.height =  AppUtils.dip2px(Objects.requireNonNull(YBlueListActivity.this), 166 );
+            params.height =  AppUtils.dip2px(this, 166 );
         }
         menuView.setLayoutParams(params);
     }
@@ -422,7 +421,7 @@ public class YBlueListActivity extends BaseAct{
         // From API 30 the request asks for MANAGE_EXTERNAL_STORAGE instead of
         // WRITE_EXTERNAL_STORAGE. Any denial, or a partial grant, leads to alertPermission with
         // jump set to true.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             XXPermissions.with(this)
                     .permission(Manifest.permission.ACCESS_COARSE_LOCATION)
                     .permission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -479,7 +478,7 @@ public class YBlueListActivity extends BaseAct{
 
       //第3个写入权限
         boolean isIO =true;
-        if (Build.VERSION.SDK_INT >= 30){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             isIO = !Environment.isExternalStorageManager();
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -500,7 +499,7 @@ public class YBlueListActivity extends BaseAct{
         // On API 30 and above the storage flag is left out of this test. If any flag that is
         // tested is set, the dialog gets a close image and its button always opens the app's
         // settings page.
-        if (Build.VERSION.SDK_INT >= 30 ? !isLoc && !isCamera : !isLoc && !isIO && !isCamera) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? !isLoc && !isCamera : !isLoc && !isIO && !isCamera) {
             isClose = false;
         }else {
             isClose = true;
@@ -538,7 +537,7 @@ public class YBlueListActivity extends BaseAct{
 
 
     private void initBluetooth(boolean isSpp) {
-        final BluetoothManager bluetoothManager = (BluetoothManager) Objects.requireNonNull(this).getSystemService(Context.BLUETOOTH_SERVICE);
+        final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
         mBluetoothAdapter = bluetoothManager.getAdapter();
         if (mBluetoothAdapter == null) {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -552,7 +551,7 @@ public class YBlueListActivity extends BaseAct{
             if (!this.mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 enableBtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Objects.requireNonNull(this).startActivity(enableBtIntent);
+                startActivity(enableBtIntent);
             }
 
             this.mBluetoothLeScanner = this.mBluetoothAdapter.getBluetoothLeScanner();
@@ -864,12 +863,11 @@ public class YBlueListActivity extends BaseAct{
             BluetoothDevice foundDevice;
             // Only FOUND is acted on. The other actions registered in regesiterBroadcastReceiver
             // reach this method and fall through.
-            if ("android.bluetooth.device.action.FOUND".equals(action)) {
-                foundDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // getType exists only from API 18. Types 1 and 3 are
-                // BluetoothDevice.DEVICE_TYPE_CLASSIC and DEVICE_TYPE_DUAL, so LE-only and unknown
-                // devices are skipped.
-                if (Build.VERSION.SDK_INT >= 18 && foundDevice.getType() != 1 && foundDevice.getType() != 3) {
+            if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+                foundDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // getType exists only from API 18. LE-only and unknown devices are skipped.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && foundDevice.getType() != BluetoothDevice.DEVICE_TYPE_CLASSIC
+                        && foundDevice.getType() != BluetoothDevice.DEVICE_TYPE_DUAL) {
                     return;
                 }
 
@@ -902,10 +900,10 @@ public class YBlueListActivity extends BaseAct{
      */
     public void regesiterBroadcastReceiver() {
         IntentFilter stateChangeFilter = new IntentFilter();
-        stateChangeFilter.addAction("android.bluetooth.device.action.FOUND");
-        stateChangeFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-        stateChangeFilter.addAction("android.bluetooth.adapter.action.SCAN_MODE_CHANGED");
-        stateChangeFilter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        stateChangeFilter.addAction(BluetoothDevice.ACTION_FOUND);
+        stateChangeFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        stateChangeFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+        stateChangeFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(this.receiver, stateChangeFilter);
     }
 
@@ -916,9 +914,8 @@ public class YBlueListActivity extends BaseAct{
 
     public void startScanSPP() {
         this.clearBlueList();
-        // 20 is FIND_SPP_DEVICE. The discovery itself starts on a worker thread that the handler
-        // spawns.
-        this.handler.sendEmptyMessage(20);
+        // The discovery itself starts on a worker thread that the handler spawns.
+        this.handler.sendEmptyMessage(FIND_SPP_DEVICE);
         this.searchingFlagSPP = true;
         this.isSearching = true;
     }
@@ -1036,9 +1033,7 @@ public class YBlueListActivity extends BaseAct{
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
-                // The literal 10000 must stay equal to SEARCHTIME, or the handler ignores every
-                // tick.
-                YBlueListActivity.this.searchHandler.sendEmptyMessage(10000);
+                YBlueListActivity.this.searchHandler.sendEmptyMessage(SEARCHTIME);
             }
         };
 

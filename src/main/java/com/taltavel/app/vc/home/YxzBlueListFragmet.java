@@ -801,11 +801,11 @@ public class YxzBlueListFragmet extends BaseFragment {
           if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-            // getType() exists only from API 18. Here 1 is DEVICE_TYPE_CLASSIC and 3 is
-            // DEVICE_TYPE_DUAL, so LE-only and unknown devices found by discovery are skipped.
-            if (Build.VERSION.SDK_INT >= 18) {
-              if (device.getType() != 1) {
-                if (device.getType() != 3) {
+            // getType() exists only from API 18. LE-only and unknown devices found by discovery
+            // are skipped.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+              if (device.getType() != BluetoothDevice.DEVICE_TYPE_CLASSIC) {
+                if (device.getType() != BluetoothDevice.DEVICE_TYPE_DUAL) {
                   return;
                 }
               }
