@@ -133,7 +133,7 @@ public class ShareUtils {
     /** 分享图片：isAll 为系统分享面板，否则发给微信好友(没有微信时也用系统分享) */
     public static void ShareBitmap(FragmentActivity activity, Bitmap bitmap, boolean isAll) {
         if (!isAll && checkWeixinApp(activity)) {
-            sendImageToWeiXinOs11(activity, bitmap, 0);
+            sendImageToWeiXinOs11(activity, bitmap, SendMessageToWX.Req.WXSceneSession);
             return;
         }
         try {

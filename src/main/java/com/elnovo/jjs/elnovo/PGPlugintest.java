@@ -27,6 +27,7 @@ import com.taltavel.app.utils.YxzTimeUtil;
 import com.taltavel.app.vc.home.YxzMainActivity;
 import com.taltavel.app.vc.record.MainRecordActivity;
 import com.taltavel.checkutils.UserInfoManager;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import io.dcloud.common.DHInterface.IWebview;
 import io.dcloud.common.DHInterface.StandardFeature;
@@ -63,7 +64,7 @@ public class PGPlugintest extends StandardFeature {
                 config.url = array.optString(5);
                 config.title = array.optString(4);
                 config.desc = array.optString(4);
-                ShareUtils.shareToPYQ(Application.getInstance(),config,1);
+                ShareUtils.shareToPYQ(Application.getInstance(),config,SendMessageToWX.Req.WXSceneTimeline);
 
                 break;
             case "shareWX":
@@ -73,7 +74,7 @@ public class PGPlugintest extends StandardFeature {
                 pyqConfig.url = array.optString(5);
                 pyqConfig.title = "为您推荐";
                 pyqConfig.desc = array.optString(4);
-                ShareUtils.shareToPYQ(Application.getInstance(),pyqConfig,0);
+                ShareUtils.shareToPYQ(Application.getInstance(),pyqConfig,SendMessageToWX.Req.WXSceneSession);
                 break;
             case "imDoctor":
                 if(array.optString(2)!=null && array.optString(2).length() > 0){
