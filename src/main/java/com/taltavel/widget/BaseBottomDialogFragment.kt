@@ -94,10 +94,9 @@ abstract class BaseBottomDialogFragment : DialogFragment() {
         if (dialog != null) {
             try {
                 //反射dialog
-                val mShowMessage: Field = Dialog::class.java.getDeclaredField("mListenersHandler")
-                mShowMessage.setAccessible(true)
-                val o: Any = mShowMessage.get(dialog)
-                val mHandler = o as Handler
+                val handlerField: Field = Dialog::class.java.getDeclaredField("mListenersHandler")
+                handlerField.isAccessible = true
+                val mHandler = handlerField.get(dialog) as Handler
                 mHandler.removeMessages(DISMISS)
                 mHandler.removeMessages(SHOW)
                 mHandler.removeMessages(CANCEL)

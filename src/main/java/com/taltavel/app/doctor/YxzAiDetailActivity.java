@@ -52,6 +52,7 @@ import com.taltavel.net.MineApiProvider;
 import com.taltavel.util.DensityUtil;
 import com.taltavel.util.Listener;
 import com.taltavel.widget.TipDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.util.List;
@@ -254,7 +255,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
                             dismissProgressHUD();
                             // The download callback's thread is not assumed here, so the view work
                             // is handed to the UI thread.
-                            run();
+                            initDataFhrOnUiThread();
                         }
 
                         @Override
@@ -287,11 +288,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
 
 
     }
-    /**
-     * The inner run() belongs to the Runnable and calls initDataFhr; it does not recurse into this
-     * method.
-     */
-    private void run() {
+    private void initDataFhrOnUiThread() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1124,7 +1121,7 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
             // Direct sharing needs Android N or later and the sharing app to be present; otherwise
             // the image is saved to the gallery instead.
             if (ShareUtils.checkAndroidNotBelowN() && ShareUtils.checkToastWeixinApp(YxzAiDetailActivity.this, false)) {
-                ShareUtils.sendImageToWeiXinOs11(this, bitmap, 0);
+                ShareUtils.sendImageToWeiXinOs11(this, bitmap, SendMessageToWX.Req.WXSceneSession);
 
             }else {
 

@@ -1442,22 +1442,20 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
         // name.
         String id = System.currentTimeMillis() + "";
 
-        String audioFilePath = null;
-        audioFilePath = "prod/taltavel" + "/audio" + "/" + Application.mUserId + "/" + id + ".mp3";
+        String audioFilePath = "prod/taltavel" + "/audio" + "/" + Application.mUserId + "/" + id + ".mp3";
         String fhrFilePath = "prod/taltavel" + "/fhr" + "/" + Application.mUserId + "/" + id + ".json";
 
         String fAudioPath = FileUtils.Record_Path + checkRecord.audioPath;
         String fhrLocalPath = FileUtils.Record_Path + checkRecord.fhrPath;
 
-        String finalAudioFilePath = audioFilePath;
         OssService.getInstance().uploadFile(fhrFilePath, fhrLocalPath, new OssService.OSSCallback() {
             @Override
             public void onSuccess() {
-                OssService.getInstance().uploadFile(finalAudioFilePath, fAudioPath, new OssService.OSSCallback() {
+                OssService.getInstance().uploadFile(audioFilePath, fAudioPath, new OssService.OSSCallback() {
                     @Override
                     public void onSuccess() {
                         try {
-                            uploadServiceData(message, finalAudioFilePath, fhrFilePath, checkRecord, audicPath);
+                            uploadServiceData(message, audioFilePath, fhrFilePath, checkRecord, audicPath);
                         } catch (Exception e) {
 
                         }
@@ -1485,7 +1483,7 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
         Toast.makeText(this, mess, Toast.LENGTH_SHORT).show();
     }
 
-    private void uploadServiceData(String message, String finalAudioFilePath, String fhrFilePath, CheckRecord checkRecord, String audicPath) throws JSONException {
+    private void uploadServiceData(String message, String audioFilePath, String fhrFilePath, CheckRecord checkRecord, String audicPath) throws JSONException {
         JSONObject serviceData = new JSONObject();
         serviceData.put("enquire", message);
         try {
@@ -1497,7 +1495,7 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
         }
         serviceData.put("timeLong", checkRecord.checkDuration);//时长秒
         serviceData.put("fhrpath", "/" + fhrFilePath);
-        serviceData.put("audioPath", "/" + finalAudioFilePath);
+        serviceData.put("audioPath", "/" + audioFilePath);
         serviceData.put("phoneModel", android.os.Build.MODEL);
         serviceData.put("deviceModel", checkRecord.deviceName);
         serviceData.put("hasAsk", "2");
@@ -1631,9 +1629,9 @@ public class MonitorActivity extends BaseAct implements View.OnClickListener {
                                         public void onNext(UpImageOccResponse upImageOccResponse) {
                                             if (upImageOccResponse.isSuccess()) {
                                                 Log.w("TAG", upImageOccResponse.data);
-                                                String osslolImg = upImageOccResponse.data;
+                                                String ossAudio = upImageOccResponse.data;
                                                 try {
-                                                    uploadServiceData(message, osslolImg, ossFhr, checkRecord, audicPath);
+                                                    uploadServiceData(message, ossAudio, ossFhr, checkRecord, audicPath);
                                                 } catch (Exception e) {
                                                 }
                                             } else {

@@ -54,6 +54,7 @@ import com.taltavel.util.DensityUtil;
 import com.taltavel.util.Listener;
 import com.taltavel.widget.ImageLoaderManager;
 import com.taltavel.widget.TipDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.IOException;
@@ -953,7 +954,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
             }
         }
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_share_mini);
-        ShareUtils.sendMusicToWeiXinOs11(this, (mRemoteRecord.gestAgeText != null ? mRemoteRecord.gestAgeText : UserInfoManager.getBirthWeek(this)) + "" + "", "晴苗，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, bitmap, 0);
+        ShareUtils.sendMusicToWeiXinOs11(this, (mRemoteRecord.gestAgeText != null ? mRemoteRecord.gestAgeText : UserInfoManager.getBirthWeek(this)) + "" + "", "晴苗，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, bitmap, SendMessageToWX.Req.WXSceneSession);
     }
 
     private void shareWebUrl() {
@@ -966,7 +967,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
             String titleS = mRemoteRecord.gestAgeText != null ? realName + mRemoteRecord.gestAgeText : realName + UserInfoManager.getBirthWeek(this);
             String urlS = "https://share.example/index.html?shareId=" + mRemoteRecord.shareId;
 
-            ShareUtils.sendWebUrlToWeiXin(this, titleS + "", "晴苗，宝贝的第一心跳守护者。", urlS, bitmap, 0);
+            ShareUtils.sendWebUrlToWeiXin(this, titleS + "", "晴苗，宝贝的第一心跳守护者。", urlS, bitmap, SendMessageToWX.Req.WXSceneSession);
         } else {
             shareMonitorLine();
         }
@@ -985,7 +986,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
         Bitmap bitmap = SimpleUtils.shotScrollView(containerView, maxLength * dimenH);
         mPlaydemoView.switchDrawState(false);
         if (ShareUtils.checkAndroidNotBelowN() && ShareUtils.checkToastWeixinApp(this, false)) {
-            ShareUtils.sendImageToWeiXinOs11(this, bitmap, 0);
+            ShareUtils.sendImageToWeiXinOs11(this, bitmap, SendMessageToWX.Req.WXSceneSession);
         } else {
             // The file name is the current time in ms plus .jpg.
             if (SimpleUtils.saveImageToGallery(this, bitmap, System.currentTimeMillis() + ".jpg")) {

@@ -64,6 +64,7 @@ import com.taltavel.util.DensityUtil;
 import com.taltavel.util.Listener;
 import com.taltavel.widget.ImageLoaderManager;
 import com.taltavel.widget.TipDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.io.IOException;
@@ -1018,7 +1019,7 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
 
         Bitmap bm = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_share_mini);
         ShareUtils.sendMusicToWeiXinOs11(this, "" + (mRemoteRecord.gestAgeText != null ? mRemoteRecord.gestAgeText : UserInfoManager.getBirthWeek(this)),
-                "孕安宝，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, bm, 0);
+                "孕安宝，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, bm, SendMessageToWX.Req.WXSceneSession);
 
     }
 
@@ -1035,7 +1036,7 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
                             + UserInfoManager.getBirthWeek(this));
             String description = "孕安宝，宝贝的第一心跳守护者。";
             String webUrl = "https://share.example/index.html?shareId=" + mRemoteRecord.shareId;
-            ShareUtils.sendWebUrlToWeiXin(this, "" + title, description, webUrl, bm, 0);
+            ShareUtils.sendWebUrlToWeiXin(this, "" + title, description, webUrl, bm, SendMessageToWX.Req.WXSceneSession);
         }
     }
 
@@ -1050,7 +1051,7 @@ public class DskAnalysisActivity extends BaseAct implements View.OnClickListener
         Bitmap bitmap = SimpleUtils.shotScrollView(mPlaydemoView, width * height);
         mPlaydemoView.switchDrawState(false);
         if (ShareUtils.checkAndroidNotBelowN() && ShareUtils.checkToastWeixinApp(this, false)) {
-            ShareUtils.sendImageToWeiXinOs11(this, bitmap, 0);
+            ShareUtils.sendImageToWeiXinOs11(this, bitmap, SendMessageToWX.Req.WXSceneSession);
         } else if (SimpleUtils.saveImageToGallery(this, bitmap, System.currentTimeMillis() + ".jpg")) {
             Toast.makeText(this, "已保存至系统相册", Toast.LENGTH_SHORT).show();
         } else {

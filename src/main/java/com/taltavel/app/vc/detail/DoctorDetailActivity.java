@@ -55,6 +55,7 @@ import com.taltavel.net.MineApiProvider;
 import com.taltavel.util.DensityUtil;
 import com.taltavel.util.Listener;
 import com.taltavel.widget.TipDialog;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import java.io.File;
 import java.util.List;
@@ -348,7 +349,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
                         public void onDownloadSuccess(File file) {
                             dismissProgressHUD();
                             // 跳转
-                            run();
+                            initDataFhrOnUiThread();
                         }
 
                         @Override
@@ -379,7 +380,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
     /**
      * The download success callback hands view setup to the UI thread through runOnUiThread.
      */
-    private void run() {
+    private void initDataFhrOnUiThread() {
         DoctorDetailActivity.this.runOnUiThread(new Runnable() {
             public void run() {
                 initDataFhr();
@@ -712,9 +713,9 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
             // 低分  需要健壮性
             if (mRemoteRecord != null && mRemoteRecord.autoScore != null) {
                 mRecordFScoreData = mRemoteRecord.autoScore.param;
-                Boolean flag = mRemoteRecord.autoScore.success; //显示低分原因
-                String isError = mRemoteRecord.autoScore.errmsg_text;
-                if (!flag && !TextUtils.isEmpty(isError)) {
+                Boolean success = mRemoteRecord.autoScore.success; //显示低分原因
+                String errorText = mRemoteRecord.autoScore.errmsg_text;
+                if (!success && !TextUtils.isEmpty(errorText)) {
                     findViewById(R.id.score_msg_tip).setVisibility(View.VISIBLE);
                     ((TextView) findViewById(R.id.tv_error_info)).setText(mRemoteRecord.autoScore.errmsg_text);
                 } else {
@@ -1108,7 +1109,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
         } else {
             weekStr = UserInfoManager.getBirthWeek(this);
         }
-        ShareUtils.sendMusicToWeiXinOs11(this, "" + weekStr, "医贝诺，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, sourceBitmap, 0); //SendMessageToWX.Req.WXSceneSession
+        ShareUtils.sendMusicToWeiXinOs11(this, "" + weekStr, "医贝诺，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, sourceBitmap, SendMessageToWX.Req.WXSceneSession);
     }
 
     //分享胎心网址 传递shareId
@@ -1126,7 +1127,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
             } else {
                 titleStr = (realName + UserInfoManager.getBirthWeek(this));
             }
-            ShareUtils.sendWebUrlToWeiXin(this, "" + titleStr, "医贝诺，宝贝的第一心跳守护者。", "https://m.fetalshare.example/index.html?shareId=" + mRemoteRecord.shareId, sourceBitmap, 0); //SendMessageToWX.Req.WXSceneSession
+            ShareUtils.sendWebUrlToWeiXin(this, "" + titleStr, "医贝诺，宝贝的第一心跳守护者。", "https://m.fetalshare.example/index.html?shareId=" + mRemoteRecord.shareId, sourceBitmap, SendMessageToWX.Req.WXSceneSession);
         }
     }
 
@@ -1142,7 +1143,7 @@ public class DoctorDetailActivity extends BaseAct implements View.OnClickListene
         // The image is sent directly only when both ShareUtils checks pass. Otherwise it is saved
         // to the gallery under a millisecond timestamp name.
         if (ShareUtils.checkAndroidNotBelowN() && ShareUtils.checkToastWeixinApp(this, false)) {
-            ShareUtils.sendImageToWeiXinOs11(this, bitmap, 0);
+            ShareUtils.sendImageToWeiXinOs11(this, bitmap, SendMessageToWX.Req.WXSceneSession);
         } else {
             if (SimpleUtils.saveImageToGallery(this, bitmap, System.currentTimeMillis() + ".jpg")) {
                 Toast.makeText(this, "已保存至系统相册", Toast.LENGTH_SHORT).show();

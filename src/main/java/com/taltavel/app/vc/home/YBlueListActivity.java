@@ -1059,7 +1059,7 @@ public class YBlueListActivity extends BaseAct{
             // Clearing queued ticks keeps a tick already posted from rewriting the tip text after
             // the search has ended. A cancelled Timer cannot be rescheduled, which is why each
             // search builds a new STimeThread.
-            YBlueListActivity.this.searchHandler.removeMessages(10000);
+            YBlueListActivity.this.searchHandler.removeMessages(SEARCHTIME);
         }
     }
 }
