@@ -539,7 +539,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
 
         mpCompleListener = new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
                 playBtn.setBackgroundResource(R.drawable.icon_play_start);
                 // Stops the 500 ms refresh and shows the last data entry with the total time. The
                 // catch covers datas still being null.
@@ -556,7 +556,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
         player.setOnCompletionListener(mpCompleListener);
         mpSeekListener = new MediaPlayer.OnSeekCompleteListener() {
             @Override
-            public void onSeekComplete(MediaPlayer arg0) {
+            public void onSeekComplete(MediaPlayer mp) {
                 int msec = player.getCurrentPosition();
                 setRate(msec);
             }

@@ -321,7 +321,7 @@ public class MainRecordActivity extends BaseAct {
         alertDialogBuilder.setTitle("温馨提示");
         alertDialogBuilder.setMessage("您确定删除这条胎心监护数据吗？");
         alertDialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 reqeustDelFhr(mRecord.id, position);
             }
         });
@@ -398,8 +398,8 @@ public class MainRecordActivity extends BaseAct {
                     }
 
                     @Override
-                    public void onNext(BaseResponse motherInfo) {
-                        if (motherInfo.isSuccess()) {
+                    public void onNext(BaseResponse baseResponse) {
+                        if (baseResponse.isSuccess()) {
                             mRecordAdapter.notifyItemChanged(position);
                         }
                     }
@@ -896,7 +896,7 @@ public class MainRecordActivity extends BaseAct {
                     }
 
                     @Override
-                    public void onNext(BaseResponse myCoupons) {
+                    public void onNext(BaseResponse baseResponse) {
 
                     }
                 });
