@@ -1422,7 +1422,7 @@ public final class StressDrillActivity extends BaseDrillActivity {
         if (mDrillBean != null) {
             // The first command, at offset 0, is shown again so the idle screen previews the start
             // of the next drill.
-            DrillCommandBean commandBean = mDrillBean.commandMap.get((long) 0);
+            DrillCommandBean commandBean = mDrillBean.commandMap.get(0L);
             if (commandBean != null) {
                 commandCountDownTime = (int) (commandBean.secondTime * 5);
                 mTvActionName.setText(commandBean.name);
@@ -1445,7 +1445,7 @@ public final class StressDrillActivity extends BaseDrillActivity {
         mDrillTotalCount = mDrillBean.countMap.size();
         updateDrillCount(mDrillTotalCount);
         // 恢复数据
-        DrillCommandBean commandBean = mDrillBean.commandMap.get((long) 0);
+        DrillCommandBean commandBean = mDrillBean.commandMap.get(0L);
         if (commandBean != null) {
             commandCountDownTime = (int) (commandBean.secondTime * 5);
             mTvActionName.setText(commandBean.name);

@@ -47,6 +47,7 @@ import com.selviro.ysframework.ui.game.dialog.bear.BearNormalDialog;
 import com.selviro.ysframework.ui.game.help.BearDialogHelper;
 import com.selviro.ysframework.ui.game.util.GameSoundUtils;
 import com.selviro.ysframework.ui.game.view.BearSurfaceView;
+import com.selviro.ysframework.ui.game.view.GameSurfaceView;
 import com.selviro.ysframework.ui.game.view.SharkSurfaceView;
 
 import java.util.ArrayList;
@@ -874,10 +875,10 @@ public final class BearGameActivity extends AppActivity {
                 if (mmkGame.isRunState()) {
                     if (!mmkGame.isPause()) {
                         mmkGame.setStrength(qiqiangStrength);
-                        // Re-inflation starts only when pressure drops below 35, the 120 s window
+                        // Re-inflation starts only when pressure drops below LOW_AIR, the 120 s window
                         // has passed and no inflation is already running. Setting the counter to 1
                         // skips the valve-closing step.
-                        if (qiqiangStrength < 35 && mIsAirInflation && !isAirOFF) {
+                        if (qiqiangStrength < GameSurfaceView.LOW_AIR && mIsAirInflation && !isAirOFF) {
                             startCommondrunableNum = 1;
                             mmkGame.setPause(false);
                             handler.post(startCommondrunable);

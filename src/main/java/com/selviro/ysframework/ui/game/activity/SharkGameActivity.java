@@ -50,6 +50,7 @@ import com.selviro.ysframework.ui.game.dialog.SettingDialog;
 import com.selviro.ysframework.ui.game.help.SharkDialogHelper;
 import com.selviro.ysframework.ui.game.util.CalendarUtil;
 import com.selviro.ysframework.ui.game.util.GameSoundUtils;
+import com.selviro.ysframework.ui.game.view.GameSurfaceView;
 import com.selviro.ysframework.ui.game.view.SharkSurfaceView;
 
 import java.util.ArrayList;
@@ -884,10 +885,10 @@ public final class SharkGameActivity extends AppActivity {
                     break;
                 }
                 mmkGame.setStrength(pst);
-                // Below 35, inflation restarts at step 1 without closing the valve first. This
+                // Below LOW_AIR, inflation restarts at step 1 without closing the valve first. This
                 // happens only once 120 s have passed since the last start and no inflation is
                 // running.
-                if (pst < 35 && mIsAirInflation && !isAirOFF) {
+                if (pst < GameSurfaceView.LOW_AIR && mIsAirInflation && !isAirOFF) {
                     startCommondrunableNum = 1;
                     mmkGame.setPause(false);
                     handler.post(startCommondrunable);

@@ -183,13 +183,13 @@ public final class SettingActivity extends AppActivity
                 }
                 break;
             case 1010:
-                int duration = (int) messageEvent.data;
+                int count = (int) messageEvent.data;
                 // Counts up to 100 are shown to the user; anything above shows the
                 // function-not-open tip.
-                if (duration <= 100) {
+                if (count <= 100) {
                     DialogUtils.showTip(getContext(),
                             R.string.query_device_count,
-                            StringUtils.getString(R.string.query_device_count_d, duration));
+                            StringUtils.getString(R.string.query_device_count_d, count));
                 } else {
                     DialogUtils.showTip(getContext(), R.string.function_no_open);
                 }
