@@ -162,9 +162,9 @@ public class YxzAiDetailActivity extends BaseAct implements View.OnClickListener
                         @Override
                         public void onDenied(List<String> permissions, boolean never) {
                             if (never) {
-                                Toast.makeText(YxzAiDetailActivity.this,"被永久拒绝授权，请手动授予权限",Toast.LENGTH_LONG).show();;
+                                Toast.makeText(YxzAiDetailActivity.this,"被永久拒绝授权，请手动授予权限",Toast.LENGTH_LONG).show();
                             } else {
-                                Toast.makeText(YxzAiDetailActivity.this,"被永久拒绝授权，请手动授予权限",Toast.LENGTH_LONG).show();;
+                                Toast.makeText(YxzAiDetailActivity.this,"被永久拒绝授权，请手动授予权限",Toast.LENGTH_LONG).show();
                             }
 
                             XXPermissions.startPermissionActivity(YxzAiDetailActivity.this, permissions);

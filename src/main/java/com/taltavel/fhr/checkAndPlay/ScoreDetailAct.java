@@ -954,7 +954,7 @@ public class ScoreDetailAct extends BaseAct implements View.OnClickListener {
             }
         }
         Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_share_mini);
-        ShareUtils.sendMusicToWeiXinOs11(this, (mRemoteRecord.gestAgeText != null ? mRemoteRecord.gestAgeText : UserInfoManager.getBirthWeek(this)) + "" + "", "晴苗，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, bitmap, SendMessageToWX.Req.WXSceneSession);
+        ShareUtils.sendMusicToWeiXinOs11(this, (mRemoteRecord.gestAgeText != null ? mRemoteRecord.gestAgeText : UserInfoManager.getBirthWeek(this)) + "", "晴苗，宝贝的第一心跳守护者。", mRemoteRecord.audioPath, bitmap, SendMessageToWX.Req.WXSceneSession);
     }
 
     private void shareWebUrl() {

@@ -310,7 +310,7 @@ public class YxzBlueListFragmet extends BaseFragment {
 
       isLookHeart = false;
       ObjectAnimator translationX =
-          ObjectAnimator.ofFloat(heartView, "translationX", new float[] {0, 0});
+          ObjectAnimator.ofFloat(heartView, "translationX", 0, 0);
       translationX.setDuration(500);
       translationX.addListener(
           new AnimatorListenerAdapter() {
@@ -324,7 +324,7 @@ public class YxzBlueListFragmet extends BaseFragment {
     } else {
       isLookHeart = true;
       ObjectAnimator translationX =
-          ObjectAnimator.ofFloat(heartView, "translationX", new float[] {0, maxX - 88});
+          ObjectAnimator.ofFloat(heartView, "translationX", 0, maxX - 88);
       translationX.setDuration(500);
       translationX.addListener(
           new AnimatorListenerAdapter() {
@@ -418,57 +418,57 @@ public class YxzBlueListFragmet extends BaseFragment {
     String[] permissions = {
       Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
     };
-    boolean lacksPermission1 = PermissionUtils.lacksPermissions(getActivity(), permissions);
-    boolean lacksPermission2;
+    boolean lacksLocation = PermissionUtils.lacksPermissions(getActivity(), permissions);
+    boolean lacksStorage;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      lacksPermission2 = !Environment.isExternalStorageManager();
+      lacksStorage = !Environment.isExternalStorageManager();
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       String[] storagePermissions = {
         Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
       };
-      lacksPermission2 = PermissionUtils.lacksPermissions(getActivity(), storagePermissions);
+      lacksStorage = PermissionUtils.lacksPermissions(getActivity(), storagePermissions);
     } else {
-      lacksPermission2 = true;
+      lacksStorage = true;
     }
-    boolean lacksPermission3 =
+    boolean lacksCamera =
         (PermissionUtils.lacksPermission(getActivity(), Manifest.permission.CAMERA));
 
     // Only when all three groups are missing, and no request has just been answered, is the system
     // request repeated. Otherwise the dialog shows which ones are missing.
-    if (lacksPermission1 && lacksPermission2 && lacksPermission3 && !jumpSettting) {
+    if (lacksLocation && lacksStorage && lacksCamera && !jumpSettting) {
       checkPermissionAlert(fromServer);
       return;
     }
     // 有未通过权限时前往系统设置，全部通过时隐藏关闭按钮。
-    int other = 1;
+    int closeImage = 1;
     boolean isSetting = jumpSettting;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-      if (lacksPermission1 || lacksPermission3) {
+      if (lacksLocation || lacksCamera) {
         isSetting = true;
       } else {
-        other = 0;
+        closeImage = 0;
       }
     } else {
-      if (lacksPermission1 || lacksPermission2 || lacksPermission3) {
+      if (lacksLocation || lacksStorage || lacksCamera) {
         isSetting = true;
       } else {
-        other = 0;
+        closeImage = 0;
       }
     }
-    Bitmap index1 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_loc_y);
-    Bitmap index1_1 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_loc_h_y);
-    Bitmap index2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_pic_y);
-    Bitmap index2_2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_pic_h_y);
-    Bitmap index3 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_camera_y);
-    Bitmap index3_3 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_camera_h_y);
+    Bitmap locBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_loc_y);
+    Bitmap locDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_loc_h_y);
+    Bitmap ioBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_pic_y);
+    Bitmap ioDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_pic_h_y);
+    Bitmap cameraBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_camera_y);
+    Bitmap cameraDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_camera_h_y);
     // Lambdas may capture only effectively final locals, and isSetting is reassigned above, hence
     // this copy.
-    boolean isSetting2 = isSetting;
+    boolean finalIsSetting = isSetting;
     YPermissionBottomDialog dialog =
         new YPermissionBottomDialog(
             getContext(),
             v -> {
-              if (isSetting2) { // 前往系统设置。
+              if (finalIsSetting) { // 前往系统设置。
                 PermissionUtils.jumpAppDetailSettingIntent(getActivity());
               } else {
                 checkPermissionAlert(fromServer);
@@ -476,12 +476,12 @@ public class YxzBlueListFragmet extends BaseFragment {
             });
 
     dialog
-        .setCloseImage(other)
+        .setCloseImage(closeImage)
         .setContent(
-            lacksPermission1 ? index1_1 : index1,
-            lacksPermission1 ? index1_1 : index1,
-            lacksPermission2 ? index2_2 : index2,
-            lacksPermission3 ? index3_3 : index3)
+            lacksLocation ? locDefaultBitmap : locBitmap,
+            lacksLocation ? locDefaultBitmap : locBitmap,
+            lacksStorage ? ioDefaultBitmap : ioBitmap,
+            lacksCamera ? cameraDefaultBitmap : cameraBitmap)
         .show();
   }
 
