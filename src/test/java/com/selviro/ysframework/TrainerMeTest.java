@@ -107,10 +107,10 @@ public class TrainerMeTest {
         openMe("tok-demo");
         Host.tapText("专业家庭康复医院");
         Host.waitForScreen(HospitalHomeSearchActivity.class);
+        Host.waitFor(() -> Host.screen().contains("市第一人民医院"));
         type(R.id.et_search, "妇幼");
         Host.tapText("搜索");
-        Host.waitFor(() -> Host.screen().contains("市妇幼保健院"));
-        assertTrue(!Host.screen().contains("市第一人民医院"));
+        Host.waitFor(() -> Host.screen().contains("市妇幼保健院") && !Host.screen().contains("市第一人民医院"));
         Host.tapText("市妇幼保健院");
         Host.waitFor(() -> "已选择市妇幼保健院".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
     }
