@@ -71,6 +71,9 @@ public class FhrDetailTest {
         Host.tapText("确定");
         ScoreDetailAct reading = Host.waitForScreen(ScoreDetailAct.class);
         assertEquals("1500", reading.getIntent().getStringExtra("tmLong"));
+        // the pending reading is named on the page, and loading it brings no network error
+        Host.waitFor(() -> "医生判读中".equals(text(R.id.tv_optitle)));
+        assertNotEquals("网络异常，请稍后重试", String.valueOf(ShadowToast.getTextOfLatestToast()));
         String reply = "{\"recordId\":\"" + id + "\",\"remark\":\"胎心基线正常，反应型\",\"doctor\":{\"doctorName\":\"张医生\",\"hospitalName\":\"市妇幼保健院\"},"
                 + "\"fhrType\":{\"typeName\":\"正常\"},\"ucType\":{\"typeName\":\"无宫缩\"},\"proposals\":[\"继续每日监护\"]}";
         Host.post("admin/fhr/reply", null, reply.getBytes(StandardCharsets.UTF_8));
