@@ -1087,6 +1087,12 @@ public class BleUtils implements HandlerAction {
     // OTA
     public boolean isDfu = false;
 
+    /** A step before the device restarts failed: the link is still up, back to normal link handling. */
+    private void leaveDfu() {
+        isDfu = false;
+        startHeartbeat();
+    }
+
     /**
      * The upgrade runs as a chain of callbacks: indicate, write the rename command, write 0x01,
      * then scan and connect by name, then start DfuService. A failure at any step posts 1017 with
@@ -1114,9 +1120,7 @@ public class BleUtils implements HandlerAction {
 
                     @Override
                     public void onIndicateFailure(BleException exception) {
-                        // the link is still up: back to normal link handling
-                        isDfu = false;
-                        startHeartbeat();
+                        leaveDfu();
                         EventUtils.post(1017, "indicate失败：" + exception.getDescription());
                     }
 
@@ -1157,9 +1161,7 @@ public class BleUtils implements HandlerAction {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        // the link is still up: back to normal link handling
-                        isDfu = false;
-                        startHeartbeat();
+                        leaveDfu();
                         EventUtils.post(1017, "写入dfu名称失败：" + exception.getDescription());
                     }
                 });
@@ -1184,9 +1186,7 @@ public class BleUtils implements HandlerAction {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        // the link is still up: back to normal link handling
-                        isDfu = false;
-                        startHeartbeat();
+                        leaveDfu();
                         EventUtils.post(1017, "进入dfu模式失败：" + exception.getDescription());
                     }
                 });
